@@ -1,0 +1,84 @@
+package com.google.android.gms.wearable;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.InputStream;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Task-based data client. The constructors mirror f_2 and pass z.m with null options.
+ */
+public abstract class i extends com.google.android.gms.common.api.j<z.a> {
+    /**
+     * Same action string as h_2.a.
+     */
+    public static final String j = "com.google.android.gms.wearable.DATA_CHANGED";
+    /**
+     * l = 1 and k = 0 equal h_2.c and h_2.b. Keep them in step.
+     */
+    public static final int l = 1;
+    public static final int k = 0;
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface a {
+    }
+
+    /**
+     * Narrows h_2.b_2 by marking the buffer non-null, so one listener fits both APIs.
+     */
+    public interface c_2 extends h_2.b_2 {
+        @Override
+        void a(@androidx.annotation.h0 k buffer);
+    }
+
+    /**
+     * Gives a stream or a descriptor, and implements o.
+     */
+    public static abstract class b_2 implements com.google.android.gms.common.api.o {
+        public abstract InputStream getInputStream();
+
+        public abstract ParcelFileDescriptor a();
+    }
+
+    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 c_2 listener, @androidx.annotation.h0 Uri uri, int filterType);
+
+    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 c_2 listener);
+
+    public abstract e.f.a.d.n.l<l> b(@androidx.annotation.h0 Uri uri);
+
+    public abstract e.f.a.d.n.l<n> b(@androidx.annotation.h0 Uri uri, int filterType);
+
+    public abstract e.f.a.d.n.l<b_2> a(@androidx.annotation.h0 Asset asset);
+
+    public abstract e.f.a.d.n.l<b_2> a(@androidx.annotation.h0 m asset);
+
+    public abstract e.f.a.d.n.l<l> a(@androidx.annotation.h0 x request);
+
+    public abstract e.f.a.d.n.l<Boolean> b(@androidx.annotation.h0 c_2 listener);
+
+    /**
+     * Integer result for a Uri; the next overload adds a filter type.
+     */
+    public abstract e.f.a.d.n.l<Integer> a(@androidx.annotation.h0 Uri uri);
+
+    public abstract e.f.a.d.n.l<Integer> a(@androidx.annotation.h0 Uri uri, int filterType);
+
+    public abstract e.f.a.d.n.l<n> c(@androidx.annotation.h0 Uri uri);
+
+    /**
+     * Takes no Uri, unlike c(Uri).
+     */
+    public abstract e.f.a.d.n.l<n> j();
+
+    public i(@androidx.annotation.h0 Context context, @androidx.annotation.h0 com.google.android.gms.common.api.j.a settings) {
+        super(context, z.m, null, settings);
+    }
+
+    public i(@androidx.annotation.h0 Activity activity, @androidx.annotation.h0 com.google.android.gms.common.api.j.a settings) {
+        super(activity, z.m, null, settings);
+    }
+}

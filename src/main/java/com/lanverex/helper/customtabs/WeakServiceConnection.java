@@ -1,0 +1,39 @@
+package com.lanverex.helper.customtabs;
+
+import android.content.ComponentName;
+
+import c.d.b.g_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds its listener only through a weak reference, so the bound connection does not keep the
+ * listener alive.
+ */
+public class WeakServiceConnection extends g_2
+{
+
+  private WeakReference<ServiceConnectionListener> owner;
+
+  public WeakServiceConnection(ServiceConnectionListener owner)
+  {
+    this.owner = new WeakReference<>(owner);
+  }
+
+  @Override
+  public void a(ComponentName name, c.d.b.d_2 client)
+  {
+    // Once the listener has been collected, connect and disconnect events are dropped.
+    ServiceConnectionListener callback = (ServiceConnectionListener)this.owner.get();
+    if (callback != null)
+      callback.onServiceConnected(client);
+  }
+
+  @Override
+  public void onServiceDisconnected(ComponentName componentName)
+  {
+    ServiceConnectionListener callback = (ServiceConnectionListener)this.owner.get();
+    if (callback != null)
+      callback.onServiceDisconnected();
+  }
+}

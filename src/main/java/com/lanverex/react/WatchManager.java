@@ -1,0 +1,234 @@
+package com.lanverex.react;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.h0;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.gms.wearable.w;
+import com.google.android.gms.wearable.x;
+import com.google.android.gms.wearable.z;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import e.f.a.d.n.f_2;
+import e.f.a.d.n.g_2;
+import e.f.a.d.n.l;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class WatchManager extends ReactContextBaseJavaModule
+{
+
+    private static final SimpleDateFormat reactFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.GERMAN);
+    private static int noOfDaysToAdd = 6;
+    private c.s.b.a localBroadcastManager;
+
+    private WatchManager.ConnectionEventReceiver localBroadcastReceiver = new ConnectionEventReceiver();
+
+    public WatchManager(ReactApplicationContext reactContext)
+    {
+        super(reactContext);
+        localBroadcastManager = c.s.b.a.a(reactContext);
+        localBroadcastManager.a(localBroadcastReceiver, new IntentFilter("connectionEvent"));
+    }
+
+    public class ConnectionEventReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            sendConnectionEvent();
+        }
+    }
+  
+    
+    private static void removeOneDay(Context context,String schedule,String cafeteria, boolean showNotification)
+    {
+        synchronized (WatchManager.class)
+        {
+            JsonArray scheduleData = new Gson().fromJson(schedule, JsonElement.class).getAsJsonArray();
+            JsonArray cafeteriaData = new Gson().fromJson(cafeteria, JsonElement.class).getAsJsonArray();
+            JsonArray scheduleSecondLevel = new JsonArray();
+            JsonArray cafeteriaSecondLevel = new JsonArray();
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new Date());
+            calendar.add(Calendar.DATE, noOfDaysToAdd);
+            Date availableDate = calendar.getTime();
+
+            for (int i = 0; i < scheduleData.size(); i++)
+            {
+                JsonElement currentSchedule = scheduleData.get(i);
+                JsonObject scheduleObject = currentSchedule.getAsJsonObject();
+                String dateString = scheduleObject.get("title").getAsString();
+                try
+                {
+                    if (reactFormat.parse(dateString).before(availableDate))
+                    {
+                        scheduleSecondLevel.add(scheduleObject);
+                    }
+
+                }
+                catch (ParseException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+
+            for (int i = 0; i < cafeteriaData.size(); i++)
+            {
+                JsonElement currentSchedule = cafeteriaData.get(i);
+                JsonObject cafeteriaObject = currentSchedule.getAsJsonObject();
+                JsonArray cafeteriaSubArray = cafeteriaObject.get("meals").getAsJsonArray();
+                JsonArray cafeteriaUpdatedLevel= new JsonArray();
+                for (int j = 0; j < cafeteriaSubArray.size(); j++)
+                {
+                    JsonElement currentMeal = cafeteriaSubArray.get(j);
+                    JsonObject cafeteriaMealObject = currentMeal.getAsJsonObject();
+
+                    String dateString = cafeteriaMealObject.get("date").getAsString();
+                    try
+                    {
+                        if (reactFormat.parse(dateString).before(availableDate))
+                        {
+                            cafeteriaUpdatedLevel.add(cafeteriaMealObject);
+                        }
+
+                    }
+                    catch (ParseException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                cafeteriaObject.remove("meals");
+                cafeteriaObject.add("meals",cafeteriaUpdatedLevel);
+                cafeteriaSecondLevel.add(cafeteriaObject);
+
+            }
+            calendar.add(Calendar.DATE,1);
+            Date updateDate = calendar.getTime();
+            String refreshDate = reactFormat.format(updateDate);
+            w dataMapRequest = w.a("/update-wear");
+            dataMapRequest.b().b("schedule", scheduleSecondLevel.toString());
+            dataMapRequest.b().b("cafeteria", cafeteriaData.toString());
+            dataMapRequest.b().b("refreshDate", refreshDate);
+            if(showNotification)
+                dataMapRequest.b().b("time", new Date().getTime());
+            x putDataRequest = dataMapRequest.a();
+            putDataRequest.v0();
+            l dataTask = z.c(context).a(putDataRequest);
+            dataTask.a((g_2<com.google.android.gms.wearable.l>) dataItem ->
+            {
+              noOfDaysToAdd=6;
+            });
+            // On failure, retry with one day less of data
+            dataTask.a((f_2) e ->
+            {
+               noOfDaysToAdd--;
+               removeOneDay(context,scheduleSecondLevel.toString(),cafeteriaSecondLevel.toString(),showNotification);
+            });
+
+        }
+    } 
+  
+    public static synchronized void updateWearOS(Context context, boolean showNotification)
+    {
+        SharedPreferences preferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        String schedule = preferences.getString("ScheduleData", "noData");
+        String cafeteria = preferences.getString("CafeteriaData", "noData");
+        if (schedule != null && cafeteria != null)
+        {
+            w dataMapRequest = w.a("/update-wear");
+            dataMapRequest.b().b("schedule", schedule);
+            dataMapRequest.b().b("cafeteria", cafeteria);
+            if (!showNotification || !schedule.equals("noData") || !cafeteria.equals("noData"))
+            {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(new Date());
+                calendar.add(Calendar.DATE, 8);
+                Date updateDate = calendar.getTime();
+                String updateDateString = reactFormat.format(updateDate);
+                dataMapRequest.b().b("refreshDate", updateDateString);
+            }
+            else
+            {
+                dataMapRequest.b().b("refreshDate", (String) null);
+            }
+
+            if (showNotification)
+                dataMapRequest.b().b("time", new Date().getTime());
+            x putDataRequest = dataMapRequest.a();
+            putDataRequest.v0();
+            l dataTask = z.c(context).a(putDataRequest);
+
+            dataTask.a((f_2) e ->
+            {
+               removeOneDay(context,schedule,cafeteria,showNotification);
+            });
+        }
+    }  
+
+    @Override
+    public void onCatalystInstanceDestroy()
+    {
+        super.onCatalystInstanceDestroy();
+        localBroadcastManager.a(localBroadcastReceiver);
+    }
+
+    @ReactMethod
+    public void sendConnectionEvent()
+    {
+        WritableMap params = Arguments.createMap();
+        params.putString("supported", String.valueOf(PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext()).getBoolean("connected", false)));
+        if (PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext()).getBoolean("connected", false))
+        {
+            updateWearOS(getReactApplicationContext(), true);
+        }
+        DeviceEventManagerModule.RCTDeviceEventEmitter emitter = getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        emitter.emit("onSessionConnect", params);
+    }
+
+    @ReactMethod
+    public void setWatchData(ReadableArray data, String type)
+    {
+        String convertedToJSonArray = new Gson().fromJson(data.toString(), JsonElement.class).getAsJsonArray().toString();
+        SharedPreferences sp = getReactApplicationContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        if (type.equals("schedule"))
+        {
+            editor.putString("ScheduleData", convertedToJSonArray);
+        }
+        else
+        {
+            editor.putString("CafeteriaData", convertedToJSonArray);
+        }
+        editor.apply();
+        updateWearOS(getReactApplicationContext(), false);
+    }
+
+    @h0
+    @Override
+    public String getName()
+    {
+        return "WatchManager";
+    }
+}

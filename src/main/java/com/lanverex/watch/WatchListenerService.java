@@ -1,0 +1,37 @@
+package com.lanverex.watch;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.wearable.a0;
+import com.google.android.gms.wearable.c_2;
+import com.google.android.gms.wearable.s;
+import com.lanverex.react.WatchManager;
+
+public class WatchListenerService extends a0 {
+
+    @Override
+    public void a(s dataEvents) {
+        super.a(dataEvents);
+        // Update watch app
+        WatchManager.updateWearOS(getApplicationContext(), true);
+    }
+
+    @Override
+    public void a(c_2 capabilityInfo) {
+        super.a(capabilityInfo);
+        // Check if watch device is available
+        boolean available = capabilityInfo.A().size() > 0;
+
+        // Save watch availability to shared preferences
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        // apply() updates the in-memory preferences at once, so receivers of the broadcast below
+        // read the new "connected" value even before the disk write finishes.
+        editor.putBoolean("connected", available).apply();
+
+        // Broadcast the connection change
+        c.s.b.a.a(this).a(new Intent("connectionEvent"));
+    }
+}
