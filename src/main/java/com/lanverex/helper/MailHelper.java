@@ -191,7 +191,7 @@ public class MailHelper {
                     WritableMap bccMap = new WritableNativeMap();
                     bccMap.putString("id", uuid+"_recipientBcc_"+counter++);
                     if(bcc_adress!=null){
-                        bccMap.putString("adddress", bcc_adress);
+                        bccMap.putString("address", bcc_adress);
                     }
                     if(bcc_name!=null){
                         bccMap.putString("name", bcc_name);

@@ -209,7 +209,7 @@ public class MailManager extends ReactContextBaseJavaModule {
         }
     }
 
-    private Uri getFileUri(String filename, MimeBodyPart part, ContentResolver resolver, Uri contentUri) throws IOException, FolderClosedException {
+    private Uri getFileUri(String filename, MimeBodyPart part, ContentResolver resolver, Uri contentUri) throws IOException, MessagingException {
 
         Uri uri;
         ContentValues values = new ContentValues();
@@ -916,7 +916,7 @@ public class MailManager extends ReactContextBaseJavaModule {
                 try {
                     Message message = ((UIDFolder) folder).getMessageByUID(this.uuid);
 
-                    MailHelper.MailContent mailContent = MailHelper.getMailContent(message);
+                    MailHelper.MailContent mailContent = MailHelper.extractBody(message);
                     WritableMap mail = new WritableNativeMap();
 
                     if (mailContent != null) {
@@ -1003,7 +1003,7 @@ public class MailManager extends ReactContextBaseJavaModule {
                         Message message = messages[i];
                         int uuid = (int) uuids[i];
 
-                        MailHelper.MailContent mailContent = MailHelper.getMailContent(message);
+                        MailHelper.MailContent mailContent = MailHelper.extractBody(message);
                         WritableMap mail = new WritableNativeMap();
 
                         if (mailContent != null) {

@@ -1,0 +1,38 @@
+// Stand-in for Play services' AdvertisingIdClient: an id minted once on this device and kept.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String PREFERENCES = "advertising_id";
+    private static final String KEY_ID = "id";
+
+    private AdvertisingIdClient() {
+    }
+
+    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException, com.google.android.gms.common.h_2, com.google.android.gms.common.i {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        String id = preferences.getString(KEY_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_ID, id).commit();
+        }
+        return new Info(id);
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play services' releasable interface.
+package com.google.android.gms.common.api;
+
+public interface o {
+    void release();
+}

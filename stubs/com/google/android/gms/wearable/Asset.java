@@ -1,0 +1,42 @@
+// Stand-in for Play services' wearable Asset: bytes, text, a descriptor or a Uri.
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.r0.c_2;
+
+public class Asset implements Parcelable {
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<Asset> CREATOR = new g0();
+
+    public final byte[] bytes;
+    public final String text;
+    public final ParcelFileDescriptor descriptor;
+    public final Uri uri;
+
+    public Asset(byte[] bytes, String text, ParcelFileDescriptor descriptor, Uri uri) {
+        this.bytes = bytes;
+        this.text = text;
+        this.descriptor = descriptor;
+        this.uri = uri;
+    }
+
+    @Override
+    public int describeContents() {
+        return descriptor != null ? CONTENTS_FILE_DESCRIPTOR : 0;
+    }
+
+    // Field ids as g0 reads them.
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = c_2.begin(parcel);
+        c_2.write(parcel, 2, bytes);
+        c_2.write(parcel, 3, text);
+        c_2.write(parcel, 4, descriptor, flags);
+        c_2.write(parcel, 5, uri, flags);
+        c_2.end(parcel, start);
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Play services' wearable ConnectionConfiguration; fields in field-id order 2 to 10.
+package com.google.android.gms.wearable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.r0.c_2;
+
+public class ConnectionConfiguration implements Parcelable {
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<ConnectionConfiguration> CREATOR = new i0();
+
+    public final String field2;
+    public final String field3;
+    public final int field4;
+    public final int field5;
+    public final boolean field6;
+    public final boolean field7;
+    public final String field8;
+    public final boolean field9;
+    public final String field10;
+
+    public ConnectionConfiguration(String field2, String field3, int field4, int field5, boolean field6, boolean field7, String field8, boolean field9, String field10) {
+        this.field2 = field2;
+        this.field3 = field3;
+        this.field4 = field4;
+        this.field5 = field5;
+        this.field6 = field6;
+        this.field7 = field7;
+        this.field8 = field8;
+        this.field9 = field9;
+        this.field10 = field10;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    // Field ids and types as i0 reads them.
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = c_2.begin(parcel);
+        c_2.write(parcel, 2, field2);
+        c_2.write(parcel, 3, field3);
+        c_2.write(parcel, 4, field4);
+        c_2.write(parcel, 5, field5);
+        c_2.write(parcel, 6, field6);
+        c_2.write(parcel, 7, field7);
+        c_2.write(parcel, 8, field8);
+        c_2.write(parcel, 9, field9);
+        c_2.write(parcel, 10, field10);
+        c_2.end(parcel, start);
+    }
+}

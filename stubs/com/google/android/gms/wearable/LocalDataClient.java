@@ -1,0 +1,131 @@
+// Stand-in for Play services' wearable DataClient: holds put data items in this process for the watch.
+package com.google.android.gms.wearable;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LocalDataClient extends i {
+    // The Data Layer's limit on an item's data.
+    public static final int MAX_DATA_BYTES = 100 * 1024;
+    // Items held for the watch, by path, shared by every client of this process.
+    private static final Map<String, l> ITEMS = new ConcurrentHashMap<>();
+
+    public LocalDataClient(Context context) {
+        super(context, new com.google.android.gms.common.api.j.a());
+    }
+
+    // The request travels as a Parcel, as it would to the service, then is held for the watch.
+    @Override
+    public e.f.a.d.n.l<l> a(x request) {
+        Parcel parcel = Parcel.obtain();
+        x sent;
+        try {
+            request.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            sent = x.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+        int size = sent.data == null ? 0 : sent.data.length;
+        if (size > MAX_DATA_BYTES) {
+            return e.f.a.d.n.l.forException(new IllegalArgumentException("Data item of " + size + " bytes is over the limit of " + MAX_DATA_BYTES));
+        }
+        l item = new Item(sent.uri, sent.data);
+        ITEMS.put(sent.uri.getPath(), item);
+        return e.f.a.d.n.l.forResult(item);
+    }
+
+    // The item held at the Uri's path; null when there is none.
+    @Override
+    public e.f.a.d.n.l<l> b(Uri uri) {
+        return e.f.a.d.n.l.forResult(ITEMS.get(uri.getPath()));
+    }
+
+    private static final class Item implements l {
+        private final Uri uri;
+        private byte[] data;
+
+        Item(Uri uri, byte[] data) {
+            this.uri = uri;
+            this.data = data;
+        }
+
+        // The stand-in's requests carry no assets.
+        @Override
+        public Map<String, m> i0() {
+            return Collections.emptyMap();
+        }
+
+        @Override
+        public byte[] E() {
+            return data;
+        }
+
+        @Override
+        public Uri j0() {
+            return uri;
+        }
+
+        @Override
+        public l a(byte[] data) {
+            this.data = data;
+            return this;
+        }
+    }
+
+    // Nothing else of the client is used.
+    @Override
+    public e.f.a.d.n.l<Void> a(c_2 listener, Uri uri, int filterType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<Void> a(c_2 listener) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<n> b(Uri uri, int filterType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<b_2> a(Asset asset) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<b_2> a(m asset) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<Boolean> b(c_2 listener) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<Integer> a(Uri uri) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<Integer> a(Uri uri, int filterType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<n> c(Uri uri) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public e.f.a.d.n.l<n> j() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play services' wearable data events of one change, over the buffer that the host
+// delivered.
+package com.google.android.gms.wearable;
+
+public class s {
+    public final k buffer;
+
+    public s(k buffer) {
+        this.buffer = buffer;
+    }
+}
