@@ -44,6 +44,10 @@ public class WritableNativeArray implements WritableArray {
         values.add(value);
     }
 
+    public void pushInt(int value) {
+        values.add(value);
+    }
+
     @Override
     public void pushMap(ReadableMap value) {
         values.add(value);
