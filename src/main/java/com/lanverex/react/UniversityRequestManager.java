@@ -147,6 +147,7 @@ public class UniversityRequestManager extends ReactContextBaseJavaModule
                     connection.setRequestProperty("Content-Type", contentType);
                 }
 
+                connection.setDoOutput(true);
                 OutputStream os = connection.getOutputStream();
                 os.write(outputInBytes);
                 os.close();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +30,10 @@ public class CustomTabsHelper
     String defaultPackage = defaultViewHandler != null && defaultViewHandler.activityInfo != null
       ? defaultViewHandler.activityInfo.packageName : null;
 
+    // From Android 6 on, a query without MATCH_ALL gives only the default browser when one is set.
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.MATCH_ALL : 0;
     List<String> supporting = new ArrayList<>();
-    for (ResolveInfo info : pm.queryIntentActivities(activityIntent, 0))
+    for (ResolveInfo info : pm.queryIntentActivities(activityIntent, flags))
     {
       Intent serviceIntent = new Intent(ACTION_CUSTOM_TABS_CONNECTION);
       serviceIntent.setPackage(info.activityInfo.packageName);
