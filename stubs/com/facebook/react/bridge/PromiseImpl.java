@@ -10,7 +10,6 @@ public class PromiseImpl implements Promise {
     private Object value;
     private String code;
     private String message;
-    private Throwable error;
 
     @Override
     public synchronized void resolve(Object value) {
@@ -22,24 +21,23 @@ public class PromiseImpl implements Promise {
 
     @Override
     public void reject(String code, String message) {
-        settle(code, message, null);
+        settle(code, message);
     }
 
     @Override
     public void reject(String code, Throwable throwable) {
-        settle(code, throwable.getMessage(), throwable);
+        settle(code, throwable.getMessage());
     }
 
     @Override
     public void reject(Throwable throwable) {
-        settle("EUNSPECIFIED", throwable.getMessage(), throwable);
+        settle("EUNSPECIFIED", throwable.getMessage());
     }
 
-    private synchronized void settle(String code, String message, Throwable error) {
+    private synchronized void settle(String code, String message) {
         if (settled.getCount() > 0) {
             this.code = code;
             this.message = message;
-            this.error = error;
             settled.countDown();
         }
     }
@@ -63,9 +61,5 @@ public class PromiseImpl implements Promise {
 
     public synchronized String getMessage() {
         return message;
-    }
-
-    public synchronized Throwable getError() {
-        return error;
     }
 }
