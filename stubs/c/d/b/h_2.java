@@ -9,18 +9,13 @@ import java.util.List;
 
 public final class h_2 {
     private final IBinder service;
-    private Uri likelyUrl;
 
     h_2(IBinder service) {
         this.service = service;
     }
 
-    /** mayLaunchUrl: remembers the URL the user will likely open; true while the browser answers. */
+    /** mayLaunchUrl for the URL the user will likely open: true while the browser answers. */
     public boolean a(Uri url, Bundle extras, List<Bundle> otherLikelyBundles) {
-        if (!d_2.alive(service)) {
-            return false;
-        }
-        likelyUrl = url;
-        return true;
+        return d_2.alive(service);
     }
 }

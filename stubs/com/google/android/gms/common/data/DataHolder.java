@@ -15,14 +15,6 @@ public final class DataHolder {
         return statusCode;
     }
 
-    public int getCount() {
-        return rows.length;
-    }
-
-    public Object a(int row) {
-        return rows[row];
-    }
-
     public synchronized void close() {
         closed = true;
     }
