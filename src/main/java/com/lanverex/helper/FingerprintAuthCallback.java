@@ -21,6 +21,13 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    // stops listening, e.g. when the screen that asked is left
+    public void cancel() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+    }
+
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
     }

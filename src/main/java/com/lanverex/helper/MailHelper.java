@@ -24,6 +24,7 @@ import javax.mail.internet.MimeUtility;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Entities;
 
 public class MailHelper {
 
@@ -327,16 +328,22 @@ public class MailHelper {
                     i++;
                     newIndentation++;
                 }
-                if (newIndentation > indentation)
+                // one tag per level, so a jump of several levels stays balanced
+                for (int level = indentation; level < newIndentation; level++)
                 {
                     result.append("<blockquote>" + "\n");
                 }
-                else if (newIndentation < indentation)
+                for (int level = newIndentation; level < indentation; level++)
                 {
                     result.append("</blockquote>" + "\n");
                 }
-                result.append(s.substring(newIndentation).trim() + "\r\n");
+                // the sender's text is escaped, so it shows as text and not as markup
+                result.append(Entities.escape(s.substring(newIndentation).trim()) + "\r\n");
                 indentation = newIndentation;
+            }
+            for (int level = 0; level < indentation; level++)
+            {
+                result.append("</blockquote>" + "\n");
             }
             return result.toString();
         }
@@ -368,7 +375,7 @@ public class MailHelper {
         }
 
         public String getPlainText() {
-            Document doc = Jsoup.parse(text);
+            Document doc = Jsoup.parse(text != null ? text : "");
             return doc.text();
         }
 

@@ -20,14 +20,21 @@ public class InAppBrowserManager extends ReactContextBaseJavaModule
   }
 
   /**
-   * Resolves true once launching returns; it never resolves with false.
+   * Resolves true once launching returns; it never resolves with false. Rejects when no activity
+   * is in the foreground to launch from.
    */
   @ReactMethod
   public void openURL(String url, final Promise promise)
   {
+    Activity activity = getCurrentActivity();
+    if (activity == null)
+    {
+      promise.reject("E_NO_ACTIVITY", "No activity to open the URL from");
+      return;
+    }
     // Built with default settings; openUrl pins it to the package it finds.
     e_2 customTabsIntent = new e_2.a().b();
-    CustomTabsClientManager.openUrl(getCurrentActivity(), customTabsIntent, Uri.parse(url), new CustomTabsClientManager.FallbackCallback()
+    CustomTabsClientManager.openUrl(activity, customTabsIntent, Uri.parse(url), new CustomTabsClientManager.FallbackCallback()
     {
       @Override
       public void onFallback(Activity activity, Uri uri)

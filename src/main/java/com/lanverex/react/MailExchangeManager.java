@@ -71,12 +71,15 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
         .addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
         .addHeader("Content-Type", "application/json")
         .url(baseURL + path);
-      // A body is attached only for PATCH, POST or DELETE with a non-null body. Every other case,
-      // including these methods without a body, is sent as the builder's default GET.
-      if (httpMethod.equalsIgnoreCase("PATCH") || httpMethod.equalsIgnoreCase("POST") || httpMethod.equalsIgnoreCase("DELETE")) {
+      // PATCH, POST, PUT and DELETE are sent as such, with the body when there is one (PATCH, POST
+      // and PUT need one, so an empty one stands in). Every other method is sent as the builder's
+      // default GET.
+      if (httpMethod.equalsIgnoreCase("PATCH") || httpMethod.equalsIgnoreCase("POST") || httpMethod.equalsIgnoreCase("DELETE") || httpMethod.equalsIgnoreCase("PUT")) {
         if (body != null) {
           RequestBody requestBody = RequestBody.create(JSON, body);
           requestBuilder.method(httpMethod, requestBody);
+        } else {
+          requestBuilder.method(httpMethod, httpMethod.equalsIgnoreCase("DELETE") ? null : RequestBody.create(JSON, ""));
         }
       }
       Request request = requestBuilder
@@ -88,7 +91,7 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
         @Override
         public void onFailure(Call call, IOException e) {
           // retry the same request over HTTP/1.1 when the server refuses HTTP/2
-          if (e.getMessage().contains("HTTP_1_1_REQUIRED")) {
+          if (e.getMessage() != null && e.getMessage().contains("HTTP_1_1_REQUIRED")) {
             try {
               // The retry repeats the first request's settings except that protocols are pinned to
               // HTTP/1.1. Keep both copies in step when changing headers, timeouts or body rules.
@@ -103,10 +106,12 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
                 .addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
                 .addHeader("Content-Type", "application/json")
                 .url(baseURL + path);
-              if (httpMethod.equalsIgnoreCase("PATCH") || httpMethod.equalsIgnoreCase("POST") || httpMethod.equalsIgnoreCase("DELETE")) {
+              if (httpMethod.equalsIgnoreCase("PATCH") || httpMethod.equalsIgnoreCase("POST") || httpMethod.equalsIgnoreCase("DELETE") || httpMethod.equalsIgnoreCase("PUT")) {
                 if (body != null) {
                   RequestBody requestBody = RequestBody.create(JSON, body);
                   requestBuilder.method(httpMethod, requestBody);
+                } else {
+                  requestBuilder.method(httpMethod, httpMethod.equalsIgnoreCase("DELETE") ? null : RequestBody.create(JSON, ""));
                 }
               }
 
@@ -126,12 +131,14 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
                     String result = response.body().string();
                     promise.resolve(result);
                   } else {
+                    response.close();
                     promise.reject(String.valueOf(response.code()), "Response unsuccesful");
                   }
                 }
               });
             } catch (Exception ex) {
               ex.printStackTrace();
+              promise.reject(ex);
             }
           } else {
             promise.reject(e);
@@ -144,27 +151,29 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
             String result = response.body().string();
             promise.resolve(result);
           } else {
+            response.close();
             promise.reject(String.valueOf(response.code()), "Response unsuccesful");
           }
         }
       });
     } catch(Exception e) {
       e.printStackTrace();
+      promise.reject(e);
     }
   }
 
   /**
    * Returns {name, File} for the first name not yet in public Downloads. The given name is tried
-   * first; if "report.pdf" exists, "report (1).pdf" is tried, then "report (2).pdf". Index 0 is
-   * the name and index 1 is the File.
+   * first; if "report.pdf" exists, "report (1).pdf" is tried, then "report (2).pdf"; a name
+   * without an extension gets just the counter. Index 0 is the name and index 1 is the File.
    */
   private Object[] getAvailableFile(String filename, String[] nameParts) {
     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
     int i = 0;
     while (file.exists()) {
       i++;
-      filename = nameParts[0] + " (" + i + ")." + nameParts[1];
-      file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nameParts[0] + " (" + i + ")." + nameParts[1]);
+      filename = nameParts[0] + " (" + i + ")" + (nameParts.length > 1 ? "." + nameParts[1] : "");
+      file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
     }
     return new Object[] {filename, file};
   }
@@ -174,7 +183,8 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
   {
     // getName keeps only the last path segment of the given filename.
     final String filename = new File(params.getString("filename")).getName();
-    final String[] name =filename.split("\\.");
+    // Split at the last dot only: "a.b.pdf" gives ["a.b", "pdf"], a name without a dot one part.
+    final String[] name =filename.split("\\.(?=[^.]*$)");
 
     // From Android 10 (Q) the file is written through MediaStore Downloads. Older versions write
     // the File directly into public Downloads.
@@ -182,12 +192,12 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
       try {
         final ContentResolver resolver = getCurrentActivity().getContentResolver();
         Uri contentUri = MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-        OutputStream stream = resolver.openOutputStream(
-          getFileUri((String)getAvailableFile(filename, name)[0], name[1], resolver, contentUri)
-        );
-        // Flag 0 is Base64.DEFAULT.
-        stream.write(Base64.decode(params.getString("data"), 0));
-        stream.close();
+        try (OutputStream stream = resolver.openOutputStream(
+          getFileUri((String)getAvailableFile(filename, name)[0], name.length > 1 ? name[1] : "", resolver, contentUri)
+        )) {
+          // Flag 0 is Base64.DEFAULT.
+          stream.write(Base64.decode(params.getString("data"), 0));
+        }
 
         // After saving, a directory view is started rather than the written file.
         Intent intent = getOpenFileIntent();
@@ -202,9 +212,9 @@ public class MailExchangeManager extends ReactContextBaseJavaModule
     } else {
       File file = (File)getAvailableFile(filename, name)[1];
       try {
-        FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(Base64.decode(params.getString("data"), 0));
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+          outputStream.write(Base64.decode(params.getString("data"), 0));
+        }
 
         // Before Android 10 the saved file itself is opened.
         FileOpen.openFile(MainApplication.getInstance(), file);

@@ -37,8 +37,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.activation.DataHandler;
@@ -138,17 +140,19 @@ public class MailManager extends ReactContextBaseJavaModule {
     public void downloadAttachment(String address, String password, ReadableMap config, int uuid, String attachmentId, String filename, String folderName, String token, Promise promise) {
 
         // This runs on the calling thread with its own store, not the shared imapStore and not an
-        // AsyncTask.
+        // AsyncTask. The folder and the store are closed again on every path.
+        IMAPFolder imapFolder = null;
         try {
             Session session = MailHelper.createSession(config, token);
             Store imapStore = session.getStore();
             imapStore.connect(config.getString("hostname"), config.getInt("port"), address, token != null ? token : password);
-            IMAPFolder imapFolder = (IMAPFolder) imapStore.getFolder(folderName);
+            imapFolder = (IMAPFolder) imapStore.getFolder(folderName);
 
             // READ_ONLY is enough because saving an attachment changes nothing on the server.
             imapFolder.open(Folder.READ_ONLY);
 
             Message message = imapFolder.getMessageByUID(uuid);
+            boolean saved = false;
 
             if (message != null) {
                 String contentType = message.getContentType();
@@ -166,12 +170,14 @@ public class MailManager extends ReactContextBaseJavaModule {
                             // Names are compared after MIME decoding and without regard to case.
                             // Every matching part is saved.
                             if (part.getFileName() != null && filename.equalsIgnoreCase(MimeUtility.decodeText(part.getFileName()))) {
+                                saved = true;
                                 // getName keeps only the last path segment, so "a/b/report.pdf"
                                 // becomes "report.pdf".
                                 String attachmentName = new File(filename).getName();
-                                // For "report.pdf" this gives ["report", "pdf"], the base name and
-                                // extension that getAvailableFile rebuilds.
-                                String[] fileDetails = attachmentName.split("\\.");
+                                // For "report.v2.pdf" this gives ["report.v2", "pdf"], the base
+                                // name and extension that getAvailableFile rebuilds; a name
+                                // without a dot gives one part.
+                                String[] fileDetails = attachmentName.split("\\.(?=[^.]*$)");
 
                                 // From API 29 the file goes through MediaStore on the primary
                                 // external volume. Only the free name is taken from
@@ -201,11 +207,15 @@ public class MailManager extends ReactContextBaseJavaModule {
                         }
                     }
                 }
-            } else promise.reject("-1", "Error downloading attachment");
+            }
+            // No message, or no attachment part of that name
+            if (!saved) promise.reject("-1", "Error downloading attachment");
         } catch (MessagingException e) {
             promise.reject(e);
         } catch (IOException e) {
             promise.reject("-2", "IO access failed");
+        } finally {
+            closeConnection(imapFolder);
         }
     }
 
@@ -228,10 +238,14 @@ public class MailManager extends ReactContextBaseJavaModule {
 
         // read returns -1 only at end of stream. Only bytesRead bytes are written because the last
         // chunk is usually shorter than 4096.
-        while ((bytesRead = in.read(buffer)) != -1) {
-            out.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = in.read(buffer)) != -1) {
+                out.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        out.close();
         return uri;
     }
 
@@ -247,7 +261,9 @@ public class MailManager extends ReactContextBaseJavaModule {
         Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        String filePath = cursor.getString(columnIndex);
+        cursor.close();
+        return filePath;
     }
 
     @ReactMethod
@@ -265,12 +281,12 @@ public class MailManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openAttachment(String filePath, Promise promise) {
 
-        // On API 29 and later filePath is not used; the intent comes from getFileOpenIntentNew.
+        // On API 29 and later the intent comes from getFileOpenIntentNew.
         if (Build.VERSION.SDK_INT >= 29) {
 
             try {
 
-                Intent intent = getFileOpenIntentNew();
+                Intent intent = getFileOpenIntentNew(filePath);
 
                 getCurrentActivity().startActivity(intent);
 
@@ -311,8 +327,8 @@ public class MailManager extends ReactContextBaseJavaModule {
 
     /**
      * Returns {name, File}. A taken name gets a counter, so if "report.pdf" exists the result is
-     * "report (1).pdf", then "report (2).pdf". Collisions are checked against the public Downloads
-     * directory.
+     * "report (1).pdf", then "report (2).pdf"; a name without an extension gets just the counter.
+     * Collisions are checked against the public Downloads directory.
      */
     private Object[] getAvailableFile(String filename, String[] fileDetails) {
 
@@ -322,7 +338,7 @@ public class MailManager extends ReactContextBaseJavaModule {
         while (file.exists()) {
 
             i++;
-            filename = fileDetails[0] + " (" + i + ")." + fileDetails[1];
+            filename = fileDetails[0] + " (" + i + ")" + (fileDetails.length > 1 ? "." + fileDetails[1] : "");
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
         }
         return new Object[]{filename, file};
@@ -339,9 +355,10 @@ public class MailManager extends ReactContextBaseJavaModule {
         return fileOpenIntent;
     }
 
-    private Intent getFileOpenIntentNew() {
-        Uri selectedUri = Uri.parse("");
-        return getFileOpenIntentOld(selectedUri, "vnd.android.document/directory");
+    // The file is shared through the FileProvider, with the type the provider gives its name.
+    private Intent getFileOpenIntentNew(String filePath) {
+        Uri selectedUri = FileProvider.getUriForFile(MainApplication.getInstance(), "de.mocama.LanveRex.provider", new File(filePath));
+        return getFileOpenIntentOld(selectedUri, MainApplication.getInstance().getContentResolver().getType(selectedUri));
     }
 
     private static class TestTask extends AsyncTask<Bundle, Void, Integer> {
@@ -780,6 +797,11 @@ public class MailManager extends ReactContextBaseJavaModule {
                     // The returned array is aligned with the UID array, which is why uuids[i]
                     // supplies the UID for messages[i].
                     Message[] messages = ((UIDFolder) imapFolder).getMessagesByUID(uuids);
+                    // A UID expunged on the server gives a null entry; only found ones are fetched.
+                    List<Message> found = new ArrayList<>();
+                    for (Message message : messages) {
+                        if (message != null) found.add(message);
+                    }
                     FetchProfile fp = new FetchProfile();
 
                     // "flags" fetches only flags and yields maps with uuid, the four flags and
@@ -802,7 +824,7 @@ public class MailManager extends ReactContextBaseJavaModule {
                         // is closed on this path too.
                         return false;
                     }
-                    imapFolder.fetch(messages, fp);
+                    imapFolder.fetch(found.toArray(new Message[0]), fp);
 
                     WritableArray mails = new WritableNativeArray();
                     SimpleDateFormat monthFormat = new MailDateFormat();
@@ -813,6 +835,7 @@ public class MailManager extends ReactContextBaseJavaModule {
 
                             Message message = messages[i];
                             int uuid = (int) uuids[i];
+                            if (message == null) continue;
 
                             WritableMap mail = new WritableNativeMap();
                             mail.putInt("uuid", uuid);
@@ -1204,6 +1227,8 @@ public class MailManager extends ReactContextBaseJavaModule {
                         imapFolder.close(false);
 
                         imapStore.close();
+                    } else if (imapStore != null) {
+                        imapStore.close();
                     }
                     this.promise.resolve(true);
 
@@ -1239,8 +1264,9 @@ public class MailManager extends ReactContextBaseJavaModule {
         protected Boolean doInBackground(final Bundle... params) {
 
             try {
-                // Only the references are dropped. The next connectToImap call builds and connects
-                // a fresh store from the session it is given.
+                // The store is closed, with its open folders, and the references are dropped. The
+                // next connectToImap call builds and connects a fresh store from the session it is given.
+                if (MailManager.imapStore != null) MailManager.imapStore.close();
                 MailManager.lastFolder = null;
                 MailManager.imapStore = null;
                 this.promise.resolve(true);

@@ -137,7 +137,10 @@ public class ReactNotificationManager extends ReactContextBaseJavaModule
       connection.setDoInput(true);
       connection.connect();
       InputStream input = connection.getInputStream();
-      return BitmapFactory.decodeStream(input);
+      Bitmap bitmap = BitmapFactory.decodeStream(input);
+      input.close();
+      connection.disconnect();
+      return bitmap;
     } catch (IOException e) {
       e.printStackTrace();
       return null;
@@ -147,12 +150,13 @@ public class ReactNotificationManager extends ReactContextBaseJavaModule
   @ReactMethod
   public void sendPushNotification(final String title, String message, ReadableMap extras, final Promise promise)
   {
-    // Null extras count as having no deep link.
-    String deepLink = extras != null ? extras.getString("deepLink") : "";
+    // Null extras, or extras without a deepLink, count as having no deep link.
+    String deepLink = extras != null && extras.hasKey("deepLink") ? extras.getString("deepLink") : "";
 
     // The same requestId is passed every time, so each push replaces the previous one. The empty
     // imageURL means no picture is fetched.
     sendNotification(this.getReactApplicationContext(), title, message, "", "", deepLink);
+    promise.resolve(true);
   }
 
   @Override

@@ -28,7 +28,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
     private Socket applyTlsSettings(Socket s) {
         if (s != null && s instanceof SSLSocket) {
             ((SSLSocket) s).setEnabledProtocols(new String[]{"TLSv1", "TLSv1.1", "TLSv1.2"});
-            ((SSLSocket) s).setEnabledCipherSuites(getSupportedCipherSuites());
+            ((SSLSocket) s).setEnabledCipherSuites(getDefaultCipherSuites());
         }
         return s;
     }

@@ -160,7 +160,9 @@ public class UniversityRequestManager extends ReactContextBaseJavaModule
             while (nRedirects > 0 && ((responseCode == 302) || (responseCode == 301) || (responseCode == 303)))
             {
                 nRedirects--;
-                connection = createConnection(connection.getHeaderField("Location"), strictSSL, timeout, headers, dontUpgrade, headless);
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                connection = createConnection(location, strictSSL, timeout, headers, dontUpgrade, headless);
                 responseCode = connection.getResponseCode();
             }
             InputStream inputStream;
@@ -188,6 +190,12 @@ public class UniversityRequestManager extends ReactContextBaseJavaModule
             catch (IOException e)
             {
                 e.printStackTrace();
+                throw e;
+            }
+            finally
+            {
+                if (inputStream != null)
+                    inputStream.close();
             }
 
             Map<String, List<String>> headerInformation = connection.getHeaderFields();

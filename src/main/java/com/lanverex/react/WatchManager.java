@@ -65,8 +65,9 @@ public class WatchManager extends ReactContextBaseJavaModule
     {
         synchronized (WatchManager.class)
         {
-            JsonArray scheduleData = new Gson().fromJson(schedule, JsonElement.class).getAsJsonArray();
-            JsonArray cafeteriaData = new Gson().fromJson(cafeteria, JsonElement.class).getAsJsonArray();
+            // A type not stored yet holds the "noData" placeholder, which counts as no entries.
+            JsonArray scheduleData = new Gson().fromJson(schedule.equals("noData") ? "[]" : schedule, JsonElement.class).getAsJsonArray();
+            JsonArray cafeteriaData = new Gson().fromJson(cafeteria.equals("noData") ? "[]" : cafeteria, JsonElement.class).getAsJsonArray();
             JsonArray scheduleSecondLevel = new JsonArray();
             JsonArray cafeteriaSecondLevel = new JsonArray();
             Calendar calendar = Calendar.getInstance();
@@ -140,11 +141,17 @@ public class WatchManager extends ReactContextBaseJavaModule
             {
               noOfDaysToAdd=6;
             });
-            // On failure, retry with one day less of data
+            // On failure, retry with one day less of data, down to today's; then give up and
+            // start from all days again next time
             dataTask.a((f_2) e ->
             {
-               noOfDaysToAdd--;
-               removeOneDay(context,scheduleSecondLevel.toString(),cafeteriaSecondLevel.toString(),showNotification);
+               if (noOfDaysToAdd > 0)
+               {
+                   noOfDaysToAdd--;
+                   removeOneDay(context,scheduleSecondLevel.toString(),cafeteriaSecondLevel.toString(),showNotification);
+               }
+               else
+                   noOfDaysToAdd = 6;
             });
 
         }

@@ -92,6 +92,8 @@ public class WidgetManager extends ReactContextBaseJavaModule {
         JsonElement element = gson.fromJson(widgetData.toString(), JsonElement.class);
         JsonArray jsonArray = element.getAsJsonArray();
         cafeteriaCount = jsonArray.size();
+        // Fewer cafeterias than before: start again from the first one.
+        if (currentIndex >= cafeteriaCount) currentIndex = 0;
 
         if (noCafeteriaContent || cafeteriaCount == 0) {
             views.setInt(R.id.icon, "setBackgroundResource", 0);
@@ -108,7 +110,7 @@ public class WidgetManager extends ReactContextBaseJavaModule {
             JsonObject jsonObject = jsonArray.get(currentIndex).getAsJsonObject();
             String customExtras = jsonObject.get("meals").toString();
 
-            deepLink = "lanverex://cafeteria?mensa=" + jsonObject.get("shortName").toString();
+            deepLink = "lanverex://cafeteria?mensa=" + jsonObject.get("shortName").getAsString();
 
             Intent intentCafe = new Intent(MainApplication.getInstance(), serviceClass);
             intentCafe.putExtra("customExtras", customExtras);
@@ -339,9 +341,8 @@ public class WidgetManager extends ReactContextBaseJavaModule {
         this.widgetData = widgetData;
         noCafeteriaContent = false;
 
-        if (direction == null) return;
-
-        switch (direction) {
+        // Without a direction (fresh data) the current day or cafeteria is drawn again.
+        switch (direction != null ? direction : "") {
             case "left_schedule":
                 decrementDate();
                 break;

@@ -33,8 +33,8 @@ public class WidgetCafeteriaService extends RemoteViewsService {
         private final JsonArray items;
         private final Context context;
         /**
-         * This holds the date of the row built last. A separator is shown whenever the next built
-         * row has a different date.
+         * This holds the date of the row built last, for its separator. A separator is shown
+         * whenever a row's date differs from the row above it, in whatever order rows are built.
          */
         private String lastDate = "";
         private final SimpleDateFormat dateFormatEn = new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.ENGLISH);
@@ -66,10 +66,9 @@ public class WidgetCafeteriaService extends RemoteViewsService {
             JsonObject item = items.get(position).getAsJsonObject();
             rv.setOnClickFillInIntent(R.id.listItem, new Intent());
 
-            // Position 0 always gets a separator, so a lastDate left from an earlier pass cannot
-            // hide it. Rows are compared with the row built just before, not with position - 1.
-            // Dates A, A, B built in order give separators at 0 and 2.
-            if (!lastDate.equals(item.get("date").getAsString()) || position == 0) {
+            // Position 0 always gets a separator. Rows are compared with position - 1, not with
+            // the row built just before, so dates A, A, B give separators at 0 and 2 in any order.
+            if (position == 0 || !items.get(position - 1).getAsJsonObject().get("date").equals(item.get("date"))) {
                 rv.setViewVisibility(R.id.separator, View.VISIBLE);
                 lastDate = item.get("date").getAsString();
                 Date dateCurrent = null;
@@ -124,7 +123,7 @@ public class WidgetCafeteriaService extends RemoteViewsService {
             JsonObject item = items.get(position).getAsJsonObject();
             rv.setOnClickFillInIntent(R.id.listItem, new Intent());
 
-            if (!lastDate.equals(item.get("date").getAsString()) || position == 0) {
+            if (position == 0 || !items.get(position - 1).getAsJsonObject().get("date").equals(item.get("date"))) {
                 rv.setViewVisibility(R.id.separator, View.VISIBLE);
                 lastDate = item.get("date").getAsString();
                 Date dateCurrent = null;

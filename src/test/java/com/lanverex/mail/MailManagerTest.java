@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,7 +57,8 @@ public class MailManagerTest {
     private static final String A = "alice@uni.test", PW = "secret";
     private static final Date DATE = new Date(1700000000000L);
     private static final String MIXED = "multipart/mixed; boundary=b", FILE = "--b\r\nContent-Type: text/plain\r\n\r\nsee file\r\n"
-            + "--b\r\nContent-Type: application/pdf; name=a.pdf\r\nContent-Disposition: attachment; filename=a.pdf\r\n\r\n%PDF-1\r\n--b--\r\n";
+            + "--b\r\nContent-Type: application/pdf; name=a.pdf\r\nContent-Disposition: attachment; filename=a.pdf\r\n\r\n%PDF-1\r\n"
+            + "--b\r\nContent-Disposition: attachment; filename=a.b.txt\r\n\r\nnotes\r\n--b--\r\n";
     private GreenMail mail;
     private GreenMailUser alice;
     private MainActivity activity;
@@ -175,7 +178,10 @@ public class MailManagerTest {
         assertEquals("a.pdf", m.getArray("attachments").getMap(0).getString("filename"));
         assertFalse(m.getBoolean("seen"));
 
-        ReadableMap flags = ((ReadableArray) ok(p -> mm.getMessages(A, PW, imap(), list(archived), "Archive", "flags", null, p))).getMap(0);
+        // 999 is a UID the server no longer has: it is left out.
+        ReadableArray flagged = (ReadableArray) ok(p -> mm.getMessages(A, PW, imap(), list(archived, 999L), "Archive", "flags", null, p));
+        assertEquals(1, flagged.size());
+        ReadableMap flags = flagged.getMap(0);
         assertEquals("{\"uuid\":" + archived + ",\"seen\":true,\"flagged\":false,\"answered\":false,\"deleted\":false,\"folder\":\"Archive\"}",
                 flags.toString());
         assertEquals("Wrong fetch type", call(p -> mm.getMessages(A, PW, imap(), list(inbox), "INBOX", "full", null, p)).getMessage());
@@ -190,7 +196,7 @@ public class MailManagerTest {
 
         ReadableMap one = (ReadableMap) ok(p -> mm.getMessageContent(A, PW, imap(), (int) plain, "INBOX", null, p));
         assertTrue(one.getString("messageBody"), one.getString("messageBody")
-                .contains("Hi<br/><blockquote>\nyou asked<br/><blockquote>\nfirst<br/></blockquote>\nbye"));
+                .contains("Hi<br/><blockquote>\nyou asked<br/><blockquote>\nfirst<br/></blockquote>\n</blockquote>\nbye"));
         assertEquals("Hi > you asked >> first bye", one.getString("messagePlain"));
 
         ReadableArray all = (ReadableArray) ok(p -> mm.getMessagesContent(A, PW, imap(), list(html, alt), "INBOX", null, p));
@@ -249,6 +255,8 @@ public class MailManagerTest {
     @Test
     public void attachmentSavedUnderFreeNameAndViewerStarted() throws Exception {
         Robolectric.setupContentProvider(DownloadsProvider.class, MediaStore.AUTHORITY);
+        // As on a device, Downloads lies inside the external storage that the FileProvider serves.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         long uid = put("INBOX", "Subject: File\r\n", MIXED, FILE, new Flags());
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -257,11 +265,16 @@ public class MailManagerTest {
         }
         assertTrue(paths[0], paths[0].endsWith("/Download/a.pdf"));
         assertTrue(paths[1], paths[1].endsWith("/Download/a (1).pdf"));
+        Call text = p -> mm.downloadAttachment(A, PW, imap(), (int) uid, uid + "_2", "a.b.txt", "INBOX", null, p);
+        ok(text);
+        assertTrue(((String) ok(text)).endsWith("/Download/a.b (1).txt"));
+        assertEquals("-1", call(p -> mm.downloadAttachment(A, PW, imap(), (int) uid, uid + "_1", "b.pdf", "INBOX", null, p)).getCode());
 
         assertEquals(true, ok(p -> mm.openAttachment(paths[1], p)));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("vnd.android.document/directory", viewer.getType());
+        assertEquals("content://de.mocama.LanveRex.provider/external/Download/a%20(1).pdf", viewer.getDataString());
+        assertEquals("application/pdf", viewer.getType());
     }
 
     @Test

@@ -80,6 +80,15 @@ public class InAppBrowserTest {
     }
 
     @Test
+    public void withoutActivityInTheForegroundTheCallRejects() throws Exception {
+        installBrowser("org.plain", false);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        PromiseImpl promise = new PromiseImpl();
+        TestHost.module(InAppBrowserManager.class).openURL(URL.toString(), promise);
+        assertTrue(TestHost.settled(promise).isRejected());
+    }
+
+    @Test
     public void theDefaultBrowserIsPreferredWhenItOffersCustomTabs() throws Exception {
         installBrowser("a.browser", true);
         installBrowser("b.browser", true);

@@ -78,7 +78,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void withoutDeepLinkTheIntentHasNoData() {
+    public void withoutDeepLinkTheIntentHasNoData() throws Exception {
         ReactNotificationManager module = TestHost.module(ReactNotificationManager.class);
         module.sendPushNotification("A", "no extras", null, new PromiseImpl());
         assertNull(contentIntent(shadowOf(system()).getNotification(0)).getData());
@@ -88,6 +88,13 @@ public class NotificationTest {
         module.sendPushNotification("B", "empty link", extras, new PromiseImpl());
         Notification n = shadowOf(system()).getNotification(0);
         assertEquals("empty link", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(contentIntent(n).getData());
+
+        PromiseImpl promise = new PromiseImpl();
+        module.sendPushNotification("C", "other extras", new WritableNativeMap(), promise);
+        assertEquals(true, TestHost.settled(promise).getValue());
+        n = shadowOf(system()).getNotification(0);
+        assertEquals("other extras", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(contentIntent(n).getData());
     }
 

@@ -135,6 +135,20 @@ public class WatchTest {
     }
 
     @Test
+    public void cafeteriaAloneTooLargeEvenForTodayIsGivenUpOn() {
+        WatchManager watch = TestHost.module(WatchManager.class);
+        WritableNativeArray mensa = cafeteria();
+        ((WritableNativeMap) mensa.getMap(0)).putString("name", String.join("", Collections.nCopies(110 * 1024, "x")));
+        // No schedule is stored yet, and today's data alone is still past the limit: the retries end.
+        watch.setWatchData(mensa, "cafeteria");
+
+        // The next sync starts from seven days again: seven days of 13,000 fit.
+        watch.setWatchData(schedule(10, 13000), "schedule");
+        watch.setWatchData(cafeteria(), "cafeteria");
+        assertEquals(7, days(onWatch()));
+    }
+
+    @Test
     public void capabilityChangeStoresConnectedAndModuleEmitsSessionConnect() {
         WatchManager watch = TestHost.module(WatchManager.class);
         watch.setWatchData(schedule(1, 5), "schedule");

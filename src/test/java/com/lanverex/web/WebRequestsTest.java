@@ -12,6 +12,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.lanverex.MainActivity;
 import com.lanverex.TestHost;
 import com.lanverex.react.MailExchangeManager;
+import com.lanverex.react.TlsSocketFactory;
 import com.lanverex.react.UniversityRequestManager;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.security.KeyStore;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import okhttp3.Credentials;
 import okhttp3.Protocol;
@@ -159,6 +161,19 @@ public class WebRequestsTest {
     }
 
     @Test
+    public void exchangeSendsPutAndBodylessDeleteAsSuchAndRejectsABadUrl() throws Exception {
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
+        exchange("PUT", "{}");
+        exchange("DELETE", null);
+        assertEquals("PUT", server.takeRequest().getMethod());
+        assertEquals("DELETE", server.takeRequest().getMethod());
+        // A base URL that OkHttp cannot take rejects.
+        scheme = "mail";
+        assertTrue(exchange("GET", null).isRejected());
+    }
+
+    @Test
     public void exchangeRetriesOverHttp11WhenHttp2IsRefused() throws Exception {
         useTls();
         server.setProtocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1));
@@ -189,6 +204,14 @@ public class WebRequestsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("vnd.android.document/directory", started.getType());
+
+        // A name without an extension gets just the counter.
+        Files.write(new File(downloads, "notes").toPath(), new byte[] {1});
+        params.putString("filename", "notes");
+        PromiseImpl second = new PromiseImpl();
+        TestHost.module(MailExchangeManager.class).displayAttachment(params, second);
+        assertEquals(true, TestHost.settled(second).getValue());
+        assertArrayEquals("%PDF".getBytes(), Files.readAllBytes(new File(downloads, "notes (1)").toPath()));
     }
 
     @Test
@@ -203,6 +226,12 @@ public class WebRequestsTest {
         assertEquals("2", result.getMap("headers").getString("X-Page"));
         assertEquals("lanverex", server.takeRequest().getHeader("X-Client"));
         assertEquals("/next", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void universityRequestRejectsABodyCutOffMidway() throws Exception {
+        server.enqueue(new MockResponse().setChunkedBody("page", 1).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertNull(university("GET", "c", new WritableNativeMap()));
     }
 
     @Test
@@ -236,5 +265,14 @@ public class WebRequestsTest {
         assertEquals("200", university("GET", "s", new WritableNativeMap()).getString("statusCode"));
         // The factory enables TLS 1.0 to 1.2 only; the JVM's default would agree on 1.3.
         assertEquals(TlsVersion.TLS_1_2, server.takeRequest().getTlsVersion());
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.ON)
+    public void tlsSocketsEnableOnlyTheDefaultCipherSuites() throws Exception {
+        // Android's provider also supports suites without certificates (PSK); they stay off.
+        TlsSocketFactory factory = new TlsSocketFactory(true);
+        String[] enabled = ((SSLSocket) factory.createSocket()).getEnabledCipherSuites();
+        assertTrue(Arrays.asList(factory.getDefaultCipherSuites()).containsAll(Arrays.asList(enabled)));
     }
 }

@@ -104,7 +104,7 @@ public class WidgetsTest {
         assertTrue(TestHost.sentToJS().contains("startHeadlessTask WidgetTask {\"id\":\"schedule\"}"));
 
         TestHost.reactContext().getNativeModule(WidgetManager.class)
-                .updateWidget("schedule", week("[{'uuid':'1','title':'DAY'}]"), "default");
+                .updateWidget("schedule", week("[{'uuid':'1','title':'DAY'}]"), null);
         assertEquals("Calendar|" + format("EEE, dd.MM.yyyy", shownDay(id)) + "|invisible",
                 shows(view(id), R.id.textViewWidgetHeader, R.id.subTitle, R.id.emptyViewTitle));
     }
@@ -130,6 +130,12 @@ public class WidgetsTest {
             index = (index + step + 3) % 3;
             assertEquals("ABC".substring(index, index + 1), shows(view(cafeteria), R.id.textViewWidgetHeader));
         }
+        // At the last cafeteria, new data with fewer of them shows the first.
+        while (!shows(view(cafeteria), R.id.textViewWidgetHeader).equals("C")) {
+            click(cafeteria, R.id.arrow_right);
+        }
+        manager.updateWidget("cafeteria", js("[{'shortName':'A','meals':[]}]"), null);
+        assertEquals("A", shows(view(cafeteria), R.id.textViewWidgetHeader));
     }
 
     @Test
@@ -201,6 +207,11 @@ public class WidgetsTest {
         assertEquals("Monday, 05.01.2026|shown|Main|vegan|Pasta|2,50", shows(rows.get(0), ids));
         assertEquals("gone|shown|gone|vegetarian|Salad|gone", shows(rows.get(1), ids));
         assertEquals("Tuesday, 06.01.2026|gone|gone|gone|Soup|gone", shows(rows.get(2), ids));
+
+        // Scrolled upward, the rows are built last first: each still compares with the row above.
+        RemoteViewsService.RemoteViewsFactory factory = factory(id);
+        factory.getViewAt(2);
+        assertEquals("gone", shows(factory.getViewAt(1).apply(app, new FrameLayout(app)), R.id.separator));
     }
 
     @Test
@@ -244,8 +255,8 @@ public class WidgetsTest {
         return shadowOf(widgets).getViewFor(id);
     }
 
-    /** The rows as the launcher draws them: the list's adapter intent goes to the service it names. */
-    private List<View> rows(int id) throws Exception {
+    /** The list's row factory: the list's adapter intent goes to the service it names. */
+    private RemoteViewsService.RemoteViewsFactory factory(int id) throws Exception {
         View list = view(id).findViewById(R.id.listViewWidget);
         Intent intent = ((RemoteViewsAdapter) ReflectionHelpers.getField(list, "mRemoteAdapter"))
                 .getRemoteViewsServiceIntent();
@@ -255,6 +266,12 @@ public class WidgetsTest {
                 Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
         factory.onCreate();
         factory.onDataSetChanged();
+        return factory;
+    }
+
+    /** The rows as the launcher draws them. */
+    private List<View> rows(int id) throws Exception {
+        RemoteViewsService.RemoteViewsFactory factory = factory(id);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
             rows.add(factory.getViewAt(i).apply(app, new FrameLayout(app)));

@@ -23,9 +23,9 @@ public class CustomTabsClientManager implements ServiceConnectionListener
 
   public void bind(Activity activity)
   {
-    // A client means a live binding already exists; binding again would leave the first connection
-    // bound.
-    if (this.client != null) {
+    // A connection means a binding already exists, connected or not yet; binding again would leave
+    // the first connection bound.
+    if (this.connection != null) {
       return;
     }
 
