@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.facebook.react.bridge.Promise;
@@ -66,7 +66,7 @@ import javax.mail.util.ByteArrayDataSource;
 
 public class MailManager extends ReactContextBaseJavaModule {
 
-    @h0
+    @NonNull
     @Override
     public String getName() {
 

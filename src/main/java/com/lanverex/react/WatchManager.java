@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -232,7 +232,7 @@ public class WatchManager extends ReactContextBaseJavaModule
         updateWearOS(getReactApplicationContext(), false);
     }
 
-    @h0
+    @NonNull
     @Override
     public String getName()
     {

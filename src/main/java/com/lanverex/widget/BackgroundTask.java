@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
@@ -19,7 +19,7 @@ import de.mocama.LanveRex.R;
 public class BackgroundTask extends f_2 {
     private static final String CHANNEL_ID = "lanverex-channel-widget";
 
-    @i0
+    @Nullable
     @Override
     protected a a(Intent intent) {
         // From API 26 on a foreground service has to show a notification

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.annotation.Retention;
@@ -49,54 +51,54 @@ public abstract class f_2 extends com.google.android.gms.common.api.j<z.a> {
         public static final int c = 2;
         public static final int d = 3;
 
-        public void a(@androidx.annotation.h0 f_2.a channel) {
+        public void a(@NonNull f_2.a channel) {
         }
 
-        public void a(@androidx.annotation.h0 f_2.a channel, int reason, int code) {
+        public void a(@NonNull f_2.a channel, int reason, int code) {
         }
 
-        public void b(@androidx.annotation.h0 f_2.a channel, int reason, int code) {
+        public void b(@NonNull f_2.a channel, int reason, int code) {
         }
 
-        public void c(@androidx.annotation.h0 f_2.a channel, int reason, int code) {
+        public void c(@NonNull f_2.a channel, int reason, int code) {
         }
 
         public b_2() {
         }
     }
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 f_2.a channel);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel);
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 f_2.a channel, int reason);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, int reason);
 
-    public abstract e.f.a.d.n.l<f_2.a> a(@androidx.annotation.h0 String nodeId, @androidx.annotation.h0 String path);
+    public abstract e.f.a.d.n.l<f_2.a> a(@NonNull String nodeId, @NonNull String path);
 
-    public abstract e.f.a.d.n.l<Boolean> b(@androidx.annotation.h0 f_2.a channel, @androidx.annotation.h0 b_2 callback);
+    public abstract e.f.a.d.n.l<Boolean> b(@NonNull f_2.a channel, @NonNull b_2 callback);
 
-    public abstract e.f.a.d.n.l<Boolean> b(@androidx.annotation.h0 b_2 callback);
+    public abstract e.f.a.d.n.l<Boolean> b(@NonNull b_2 callback);
 
-    public f_2(@androidx.annotation.h0 Context context, @androidx.annotation.h0 com.google.android.gms.common.api.j.a settings) {
+    public f_2(@NonNull Context context, @NonNull com.google.android.gms.common.api.j.a settings) {
         super(context, z.m, null, settings);
     }
 
-    public f_2(@androidx.annotation.h0 Activity activity, @androidx.annotation.h0 com.google.android.gms.common.api.j.a settings) {
+    public f_2(@NonNull Activity activity, @NonNull com.google.android.gms.common.api.j.a settings) {
         super(activity, z.m, null, settings);
     }
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 f_2.a channel, @androidx.annotation.h0 b_2 callback);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull b_2 callback);
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 b_2 callback);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull b_2 callback);
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 f_2.a channel, @androidx.annotation.h0 Uri uri);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull Uri uri);
 
     /**
      * Unlike the two-argument overload, this one takes an offset and a length as longs.
      */
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 f_2.a channel, @androidx.annotation.h0 Uri uri, long offset, long length);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull Uri uri, long offset, long length);
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 f_2.a channel, @androidx.annotation.h0 Uri uri, boolean append);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull Uri uri, boolean append);
 
-    public abstract e.f.a.d.n.l<InputStream> b(@androidx.annotation.h0 f_2.a channel);
+    public abstract e.f.a.d.n.l<InputStream> b(@NonNull f_2.a channel);
 
-    public abstract e.f.a.d.n.l<OutputStream> c(@androidx.annotation.h0 f_2.a channel);
+    public abstract e.f.a.d.n.l<OutputStream> c(@NonNull f_2.a channel);
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import androidx.annotation.NonNull;
+
 import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -32,7 +34,7 @@ public abstract class i extends com.google.android.gms.common.api.j<z.a> {
      */
     public interface c_2 extends h_2.b_2 {
         @Override
-        void a(@androidx.annotation.h0 k buffer);
+        void a(@NonNull k buffer);
     }
 
     /**
@@ -44,41 +46,41 @@ public abstract class i extends com.google.android.gms.common.api.j<z.a> {
         public abstract ParcelFileDescriptor a();
     }
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 c_2 listener, @androidx.annotation.h0 Uri uri, int filterType);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull c_2 listener, @NonNull Uri uri, int filterType);
 
-    public abstract e.f.a.d.n.l<Void> a(@androidx.annotation.h0 c_2 listener);
+    public abstract e.f.a.d.n.l<Void> a(@NonNull c_2 listener);
 
-    public abstract e.f.a.d.n.l<l> b(@androidx.annotation.h0 Uri uri);
+    public abstract e.f.a.d.n.l<l> b(@NonNull Uri uri);
 
-    public abstract e.f.a.d.n.l<n> b(@androidx.annotation.h0 Uri uri, int filterType);
+    public abstract e.f.a.d.n.l<n> b(@NonNull Uri uri, int filterType);
 
-    public abstract e.f.a.d.n.l<b_2> a(@androidx.annotation.h0 Asset asset);
+    public abstract e.f.a.d.n.l<b_2> a(@NonNull Asset asset);
 
-    public abstract e.f.a.d.n.l<b_2> a(@androidx.annotation.h0 m asset);
+    public abstract e.f.a.d.n.l<b_2> a(@NonNull m asset);
 
-    public abstract e.f.a.d.n.l<l> a(@androidx.annotation.h0 x request);
+    public abstract e.f.a.d.n.l<l> a(@NonNull x request);
 
-    public abstract e.f.a.d.n.l<Boolean> b(@androidx.annotation.h0 c_2 listener);
+    public abstract e.f.a.d.n.l<Boolean> b(@NonNull c_2 listener);
 
     /**
      * Integer result for a Uri; the next overload adds a filter type.
      */
-    public abstract e.f.a.d.n.l<Integer> a(@androidx.annotation.h0 Uri uri);
+    public abstract e.f.a.d.n.l<Integer> a(@NonNull Uri uri);
 
-    public abstract e.f.a.d.n.l<Integer> a(@androidx.annotation.h0 Uri uri, int filterType);
+    public abstract e.f.a.d.n.l<Integer> a(@NonNull Uri uri, int filterType);
 
-    public abstract e.f.a.d.n.l<n> c(@androidx.annotation.h0 Uri uri);
+    public abstract e.f.a.d.n.l<n> c(@NonNull Uri uri);
 
     /**
      * Takes no Uri, unlike c(Uri).
      */
     public abstract e.f.a.d.n.l<n> j();
 
-    public i(@androidx.annotation.h0 Context context, @androidx.annotation.h0 com.google.android.gms.common.api.j.a settings) {
+    public i(@NonNull Context context, @NonNull com.google.android.gms.common.api.j.a settings) {
         super(context, z.m, null, settings);
     }
 
-    public i(@androidx.annotation.h0 Activity activity, @androidx.annotation.h0 com.google.android.gms.common.api.j.a settings) {
+    public i(@NonNull Activity activity, @NonNull com.google.android.gms.common.api.j.a settings) {
         super(activity, z.m, null, settings);
     }
 }

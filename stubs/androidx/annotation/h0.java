@@ -1,9 +1,0 @@
-// Stand-in for AndroidX's obfuscated non-null annotation, as the first commit's files name it.
-package androidx.annotation;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
-public @interface h0 {
-}
