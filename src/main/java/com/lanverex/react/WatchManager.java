@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -39,15 +40,15 @@ public class WatchManager extends ReactContextBaseJavaModule
 
     private static final SimpleDateFormat reactFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.GERMAN);
     private static int noOfDaysToAdd = 6;
-    private c.s.b.a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private WatchManager.ConnectionEventReceiver localBroadcastReceiver = new ConnectionEventReceiver();
 
     public WatchManager(ReactApplicationContext reactContext)
     {
         super(reactContext);
-        localBroadcastManager = c.s.b.a.a(reactContext);
-        localBroadcastManager.a(localBroadcastReceiver, new IntentFilter("connectionEvent"));
+        localBroadcastManager = LocalBroadcastManager.getInstance(reactContext);
+        localBroadcastManager.registerReceiver(localBroadcastReceiver, new IntentFilter("connectionEvent"));
     }
 
     public class ConnectionEventReceiver extends BroadcastReceiver
@@ -198,7 +199,7 @@ public class WatchManager extends ReactContextBaseJavaModule
     public void onCatalystInstanceDestroy()
     {
         super.onCatalystInstanceDestroy();
-        localBroadcastManager.a(localBroadcastReceiver);
+        localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
     }
 
     @ReactMethod

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.wearable.a0;
 import com.google.android.gms.wearable.c_2;
 import com.google.android.gms.wearable.s;
@@ -32,6 +34,6 @@ public class WatchListenerService extends a0 {
         editor.putBoolean("connected", available).apply();
 
         // Broadcast the connection change
-        c.s.b.a.a(this).a(new Intent("connectionEvent"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("connectionEvent"));
     }
 }
