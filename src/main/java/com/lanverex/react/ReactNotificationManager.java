@@ -11,8 +11,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.p;
-import androidx.core.app.u;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -43,14 +43,14 @@ public class ReactNotificationManager extends ReactContextBaseJavaModule
   @ReactMethod
   public void areNotificationsEnabled(final Promise promise)
   {
-    boolean isEnabled = u.a(this.getReactApplicationContext()).a();
+    boolean isEnabled = NotificationManagerCompat.from(this.getReactApplicationContext()).areNotificationsEnabled();
     promise.resolve(isEnabled);
   }
 
   @ReactMethod
   public void getToken(final Promise promise)
   {
-    String token = FirebaseInstanceId.n().e();
+    String token = FirebaseInstanceId.getInstance().getToken();
     promise.resolve(token);
   }
 
@@ -79,28 +79,28 @@ public class ReactNotificationManager extends ReactContextBaseJavaModule
     PendingIntent intent = PendingIntent.getActivity(reactContext, 0,
       notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
-    p.d_2 style = new p.d_2();
-    style.a(desc);
-    style.b(title);
+    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+    style.bigText(desc);
+    style.setBigContentTitle(title);
 
     Bitmap icon = BitmapFactory.decodeResource(reactContext.getResources(), R.drawable.ic_notification);
 
     /**
      * Create Notification
      */
-    p.e_2 notificationBuilder = new p.e_2(MainApplication.getInstance(), CHANNEL_ID)
-      .g(R.drawable.ic_notification)
-      .a(icon)
-      .b(Color.parseColor("#F25C78"))
-      .c(title)
-      .f(0)
-      .b(desc)
-      .a(style)
-      .d("LanveRex")
-      .a(true)
-      .f(true)
-      .c(-1)
-      .a(intent);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MainApplication.getInstance(), CHANNEL_ID)
+      .setSmallIcon(R.drawable.ic_notification)
+      .setLargeIcon(icon)
+      .setColor(Color.parseColor("#F25C78"))
+      .setContentTitle(title)
+      .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+      .setContentText(desc)
+      .setStyle(style)
+      .setTicker("LanveRex")
+      .setAutoCancel(true)
+      .setShowWhen(true)
+      .setDefaults(NotificationCompat.DEFAULT_ALL)
+      .setContentIntent(intent);
 
     // The picture style replaces the text style only when the image downloads and decodes.
     // Otherwise the text style set above remains.
@@ -108,11 +108,11 @@ public class ReactNotificationManager extends ReactContextBaseJavaModule
       // The download runs on the calling thread, so this call blocks until it finishes or fails.
       Bitmap imageBitmap = getBitmapFromURL(imageURL);
       if (imageBitmap != null) {
-        p.c_2 stylePicture = new p.c_2();
-        stylePicture.b(imageBitmap);
-        stylePicture.a(title);
-        stylePicture.b(desc);
-        notificationBuilder.a(stylePicture);
+        NotificationCompat.BigPictureStyle stylePicture = new NotificationCompat.BigPictureStyle();
+        stylePicture.bigPicture(imageBitmap);
+        stylePicture.setBigContentTitle(title);
+        stylePicture.setSummaryText(desc);
+        notificationBuilder.setStyle(stylePicture);
       }
     }
 
@@ -124,7 +124,7 @@ public class ReactNotificationManager extends ReactContextBaseJavaModule
 
     // The notification id is requestId.hashCode(), so calls with an equal requestId replace each
     // other's notification.
-    notificationManager.notify(requestId.hashCode(), notificationBuilder.a());
+    notificationManager.notify(requestId.hashCode(), notificationBuilder.build());
   }
 
   /**
