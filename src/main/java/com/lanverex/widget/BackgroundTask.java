@@ -11,17 +11,17 @@ import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.c0.a;
-import com.facebook.react.f_2;
+import com.facebook.react.HeadlessJsTaskService;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
 import de.mocama.LanveRex.R;
 
-public class BackgroundTask extends f_2 {
+public class BackgroundTask extends HeadlessJsTaskService {
     private static final String CHANNEL_ID = "lanverex-channel-widget";
 
     @Nullable
     @Override
-    protected a a(Intent intent) {
+    protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
         // From API 26 on a foreground service has to show a notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -54,7 +54,7 @@ public class BackgroundTask extends f_2 {
         Bundle extras = intent.getExtras();
         WritableMap data = Arguments.fromBundle(extras);
 
-        return new a(
+        return new HeadlessJsTaskConfig(
                 "WidgetTask",
                 data,
                 5000 /* five seconds */,

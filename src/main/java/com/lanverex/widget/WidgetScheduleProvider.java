@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.facebook.react.f_2;
+import com.facebook.react.HeadlessJsTaskService;
 import com.lanverex.MainApplication;
 import com.lanverex.react.WidgetManager;
 
@@ -126,6 +126,6 @@ public class WidgetScheduleProvider extends AppWidgetProvider {
             // Allowed in android < 8 for background execution
             MainApplication.getInstance().startService(service);
         }
-        f_2.a(MainApplication.getInstance());
+        HeadlessJsTaskService.acquireWakeLockNow(MainApplication.getInstance());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for React Native's headless JS task service (obfuscated as f_2): a start asks the
+// Stand-in for React Native's headless JS task service: a start asks the
 // subclass for its task and starts that task on the JS side, creating the React context first
 // when the app has none yet.
 package com.facebook.react;
@@ -10,15 +10,16 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
-public abstract class f_2 extends Service {
+public abstract class HeadlessJsTaskService extends Service {
     private static PowerManager.WakeLock wakeLock;
 
-    protected abstract com.facebook.react.c0.a a(Intent intent);
+    protected abstract HeadlessJsTaskConfig getTaskConfig(Intent intent);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        com.facebook.react.c0.a task = a(intent);
+        HeadlessJsTaskConfig task = getTaskConfig(intent);
         if (task == null) {
             return START_NOT_STICKY;
         }
@@ -34,11 +35,11 @@ public abstract class f_2 extends Service {
     }
 
     /** Takes a partial wake lock so the task can start before the service runs. */
-    public static void a(Context context) {
-        synchronized (f_2.class) {
+    public static void acquireWakeLockNow(Context context) {
+        synchronized (HeadlessJsTaskService.class) {
             if (wakeLock == null) {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, f_2.class.getCanonicalName());
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, HeadlessJsTaskService.class.getCanonicalName());
                 wakeLock.setReferenceCounted(false);
             }
         }
