@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.d.b.e_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -33,7 +33,7 @@ public class InAppBrowserManager extends ReactContextBaseJavaModule
       return;
     }
     // Built with default settings; openUrl pins it to the package it finds.
-    e_2 customTabsIntent = new e_2.a().b();
+    CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
     CustomTabsClientManager.openUrl(activity, customTabsIntent, Uri.parse(url), new CustomTabsClientManager.FallbackCallback()
     {
       @Override

@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+
+import androidx.browser.customtabs.CustomTabsService;
+import androidx.browser.customtabs.CustomTabsSessionToken;
 
 import com.facebook.react.bridge.PromiseImpl;
 import com.lanverex.MainActivity;
 import com.lanverex.TestHost;
 import com.lanverex.helper.customtabs.CustomTabsClientManager;
-import com.lanverex.helper.customtabs.CustomTabsService;
 import com.lanverex.react.InAppBrowserManager;
 
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +39,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class InAppBrowserTest {
     private static final String CUSTOM_TABS = "android.support.customtabs.action.CustomTabsService";
     private static final Uri URL = Uri.parse("https://www.example.org/news");
+
+    /** Plays the browser's Custom Tabs service: warmup, newSession and mayLaunchUrl succeed. */
+    public static class BrowserService extends CustomTabsService {
+        @Override protected boolean warmup(long flags) { return true; }
+        @Override protected boolean newSession(CustomTabsSessionToken session) { return true; }
+        @Override protected boolean mayLaunchUrl(CustomTabsSessionToken session, Uri url, Bundle extras, List<Bundle> others) { return true; }
+        @Override protected Bundle extraCommand(String name, Bundle args) { return null; }
+        @Override protected boolean updateVisuals(CustomTabsSessionToken session, Bundle bundle) { return false; }
+        @Override protected boolean requestPostMessageChannel(CustomTabsSessionToken session, Uri origin) { return false; }
+        @Override protected int postMessage(CustomTabsSessionToken session, String message, Bundle extras) { return RESULT_FAILURE_DISALLOWED; }
+        @Override protected boolean validateRelationship(CustomTabsSessionToken session, int relation, Uri origin, Bundle extras) { return false; }
+        @Override protected boolean receiveFile(CustomTabsSessionToken session, Uri uri, int purpose, Bundle extras) { return false; }
+    }
 
     /** Installs a browser handling VIEW http; with customTabs, it offers the Custom Tabs service too. */
     private static IntentFilter installBrowser(String pkg, boolean customTabs) {
@@ -106,8 +124,7 @@ public class InAppBrowserTest {
     public void bindConnectsToTheBrowserServiceAndUnbindClearsTheSession() {
         installBrowser("org.browser", true);
         Intent bind = new Intent(CUSTOM_TABS).setPackage("org.browser");
-        // The app's own CustomTabsService plays the browser's service.
-        IBinder binder = Robolectric.buildService(CustomTabsService.class, bind).create().get().onBind(bind);
+        IBinder binder = Robolectric.buildService(BrowserService.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("org.browser", "org.browser.CustomTabs"), binder);
 

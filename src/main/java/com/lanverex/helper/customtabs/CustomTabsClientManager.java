@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.d.b.g_2;
-import c.d.b.h_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import java.util.List;
 
@@ -16,9 +18,9 @@ import java.util.List;
 public class CustomTabsClientManager implements ServiceConnectionListener
 {
 
-  private h_2 session;
-  private c.d.b.d_2 client;
-  private g_2 connection;
+  private CustomTabsSession session;
+  private CustomTabsClient client;
+  private CustomTabsServiceConnection connection;
   private ConnectionCallback callback;
 
   public void bind(Activity activity)
@@ -40,7 +42,7 @@ public class CustomTabsClientManager implements ServiceConnectionListener
 
     // The connection holds this manager only weakly, so it does not keep the manager alive.
     this.connection = new WeakServiceConnection(this);
-    c.d.b.d_2.a(activity, packageName, this.connection);
+    CustomTabsClient.bindCustomTabsService(activity, packageName, this.connection);
   }
 
   public void unbind(Activity activity)
@@ -59,13 +61,13 @@ public class CustomTabsClientManager implements ServiceConnectionListener
   /**
    * The session is created lazily once per client and dropped whenever the client is gone.
    */
-  public h_2 getSession()
+  public CustomTabsSession getSession()
   {
     if (this.client == null)
     {
       this.session = null;
     } else if (this.session == null) {
-      this.session = this.client.a((c.d.b.c_2) null);
+      this.session = this.client.newSession(null);
     }
     return this.session;
   }
@@ -76,19 +78,19 @@ public class CustomTabsClientManager implements ServiceConnectionListener
       return false;
     }
 
-    h_2 session = getSession();
+    CustomTabsSession session = getSession();
     if (session == null) {
       return false;
     }
 
-    return session.a(uri, extras, otherLikelyBundles);
+    return session.mayLaunchUrl(uri, extras, otherLikelyBundles);
   }
 
   @Override
-  public void onServiceConnected(c.d.b.d_2 client)
+  public void onServiceConnected(CustomTabsClient client)
   {
     this.client = client;
-    this.client.a(0L);
+    this.client.warmup(0L);
     if (this.callback != null)
       this.callback.onConnected();
   }
@@ -102,7 +104,7 @@ public class CustomTabsClientManager implements ServiceConnectionListener
       this.callback.onDisconnected();
   }
 
-  public static void openUrl(Activity activity, c.d.b.e_2 intent, Uri uri, CustomTabsClientManager.FallbackCallback callback)
+  public static void openUrl(Activity activity, CustomTabsIntent intent, Uri uri, CustomTabsClientManager.FallbackCallback callback)
   {
     String packageName = CustomTabsHelper.findPackageName(activity);
     if (packageName == null)
@@ -115,8 +117,8 @@ public class CustomTabsClientManager implements ServiceConnectionListener
       return;
     }
 
-    intent.a.setPackage(packageName);
-    intent.a(activity, uri);
+    intent.intent.setPackage(packageName);
+    intent.launchUrl(activity, uri);
   }
 
   public void setCallback(ConnectionCallback callback)

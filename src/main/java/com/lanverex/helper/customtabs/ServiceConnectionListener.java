@@ -1,5 +1,7 @@
 package com.lanverex.helper.customtabs;
 
+import androidx.browser.customtabs.CustomTabsClient;
+
 /**
  * Receives connection events forwarded by WeakServiceConnection, only while the listener is still
  * reachable.
@@ -7,7 +9,7 @@ package com.lanverex.helper.customtabs;
 public abstract interface ServiceConnectionListener
 {
 
-  public abstract void onServiceConnected(c.d.b.d_2 paramCustomTabsClient);
+  public abstract void onServiceConnected(CustomTabsClient paramCustomTabsClient);
 
   public abstract void onServiceDisconnected();
 }

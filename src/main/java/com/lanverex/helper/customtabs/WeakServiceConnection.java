@@ -2,7 +2,8 @@ package com.lanverex.helper.customtabs;
 
 import android.content.ComponentName;
 
-import c.d.b.g_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Holds its listener only through a weak reference, so the bound connection does not keep the
  * listener alive.
  */
-public class WeakServiceConnection extends g_2
+public class WeakServiceConnection extends CustomTabsServiceConnection
 {
 
   private WeakReference<ServiceConnectionListener> owner;
@@ -21,7 +22,7 @@ public class WeakServiceConnection extends g_2
   }
 
   @Override
-  public void a(ComponentName name, c.d.b.d_2 client)
+  public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client)
   {
     // Once the listener has been collected, connect and disconnect events are dropped.
     ServiceConnectionListener callback = (ServiceConnectionListener)this.owner.get();
