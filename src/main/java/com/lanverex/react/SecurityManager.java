@@ -7,8 +7,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.h_2;
-import com.google.android.gms.common.i;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.lanverex.MainApplication;
 import com.lanverex.helper.SignatureHelper;
 
@@ -81,10 +81,10 @@ public class SecurityManager extends ReactContextBaseJavaModule
     } catch (IOException e) {
       promise.reject(e);
       return;
-    } catch (i e) {
+    } catch (GooglePlayServicesRepairableException e) {
       promise.reject(e);
       return;
-    } catch (h_2 e) {
+    } catch (GooglePlayServicesNotAvailableException e) {
       promise.reject(e);
       return;
     }

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class UniversityRequestManager extends ReactContextBaseJavaModule
             {
                 if (Build.VERSION.SDK_INT <= requestData.getInt("providerInstallVersion"))
                 {
-                    e.f.a.d.k.a.a(getReactApplicationContext());
+                    ProviderInstaller.installIfNeeded(getReactApplicationContext());
                 }
             }
         }

@@ -25,9 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import e.f.a.d.n.f_2;
-import e.f.a.d.n.g_2;
-import e.f.a.d.n.l;
+import com.google.android.gms.tasks.Task;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,14 +135,14 @@ public class WatchManager extends ReactContextBaseJavaModule
                 dataMapRequest.b().b("time", new Date().getTime());
             x putDataRequest = dataMapRequest.a();
             putDataRequest.v0();
-            l dataTask = z.c(context).a(putDataRequest);
-            dataTask.a((g_2<com.google.android.gms.wearable.l>) dataItem ->
+            Task<com.google.android.gms.wearable.l> dataTask = z.c(context).a(putDataRequest);
+            dataTask.addOnSuccessListener(dataItem ->
             {
               noOfDaysToAdd=6;
             });
             // On failure, retry with one day less of data, down to today's; then give up and
             // start from all days again next time
-            dataTask.a((f_2) e ->
+            dataTask.addOnFailureListener(e ->
             {
                if (noOfDaysToAdd > 0)
                {
@@ -186,9 +184,9 @@ public class WatchManager extends ReactContextBaseJavaModule
                 dataMapRequest.b().b("time", new Date().getTime());
             x putDataRequest = dataMapRequest.a();
             putDataRequest.v0();
-            l dataTask = z.c(context).a(putDataRequest);
+            Task<com.google.android.gms.wearable.l> dataTask = z.c(context).a(putDataRequest);
 
-            dataTask.a((f_2) e ->
+            dataTask.addOnFailureListener(e ->
             {
                removeOneDay(context,schedule,cafeteria,showNotification);
             });

@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 import com.lanverex.TestHost;
 import com.lanverex.react.WatchManager;
 
-import e.f.a.d.n.g_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +86,10 @@ public class WatchTest {
 
     /** The item on the watch at /update-wear, as the DataClient gives it back. */
     private static DataMap onWatch() {
-        final DataMap[] map = new DataMap[1];
-        z.c(RuntimeEnvironment.getApplication()).b(Uri.parse("wear:/update-wear"))
-                .a((g_2<l>) item -> map[0] = DataMap.fromByteArray(item.E()));
-        return map[0];
+        // The task's listeners run on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        l item = z.c(RuntimeEnvironment.getApplication()).b(Uri.parse("wear:/update-wear")).getResult();
+        return DataMap.fromByteArray(item.E());
     }
 
     private static int days(DataMap map) {
@@ -141,9 +140,11 @@ public class WatchTest {
         ((WritableNativeMap) mensa.getMap(0)).putString("name", String.join("", Collections.nCopies(110 * 1024, "x")));
         // No schedule is stored yet, and today's data alone is still past the limit: the retries end.
         watch.setWatchData(mensa, "cafeteria");
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The next sync starts from seven days again: seven days of 13,000 fit.
         watch.setWatchData(schedule(10, 13000), "schedule");
+        shadowOf(Looper.getMainLooper()).idle();
         watch.setWatchData(cafeteria(), "cafeteria");
         assertEquals(7, days(onWatch()));
     }
@@ -183,7 +184,7 @@ public class WatchTest {
         TestHost.startApp();
         WatchListenerService service = Robolectric.buildService(WatchListenerService.class).create().get();
         long before = System.currentTimeMillis();
-        DataHolder holder = new DataHolder(0, "event");
+        DataHolder holder = DataHolder.empty(0);
         ((a0.d_2) service.onBind(null)).a(holder);
 
         DataMap map = onWatch();

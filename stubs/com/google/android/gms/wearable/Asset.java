@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.r0.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class Asset implements Parcelable {
     @SuppressWarnings("unchecked")
@@ -32,11 +32,11 @@ public class Asset implements Parcelable {
     // Field ids as g0 reads them.
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = c_2.begin(parcel);
-        c_2.write(parcel, 2, bytes);
-        c_2.write(parcel, 3, text);
-        c_2.write(parcel, 4, descriptor, flags);
-        c_2.write(parcel, 5, uri, flags);
-        c_2.end(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeByteArray(parcel, 2, bytes, false);
+        SafeParcelWriter.writeString(parcel, 3, text, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, descriptor, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 5, uri, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

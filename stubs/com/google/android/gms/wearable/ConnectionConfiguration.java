@@ -4,7 +4,7 @@ package com.google.android.gms.wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.r0.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class ConnectionConfiguration implements Parcelable {
     @SuppressWarnings("unchecked")
@@ -40,16 +40,16 @@ public class ConnectionConfiguration implements Parcelable {
     // Field ids and types as i0 reads them.
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = c_2.begin(parcel);
-        c_2.write(parcel, 2, field2);
-        c_2.write(parcel, 3, field3);
-        c_2.write(parcel, 4, field4);
-        c_2.write(parcel, 5, field5);
-        c_2.write(parcel, 6, field6);
-        c_2.write(parcel, 7, field7);
-        c_2.write(parcel, 8, field8);
-        c_2.write(parcel, 9, field9);
-        c_2.write(parcel, 10, field10);
-        c_2.end(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, field2, false);
+        SafeParcelWriter.writeString(parcel, 3, field3, false);
+        SafeParcelWriter.writeInt(parcel, 4, field4);
+        SafeParcelWriter.writeInt(parcel, 5, field5);
+        SafeParcelWriter.writeBoolean(parcel, 6, field6);
+        SafeParcelWriter.writeBoolean(parcel, 7, field7);
+        SafeParcelWriter.writeString(parcel, 8, field8, false);
+        SafeParcelWriter.writeBoolean(parcel, 9, field9);
+        SafeParcelWriter.writeString(parcel, 10, field10, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,12 +20,12 @@ public class LocalDataClient extends i {
     private static final Map<String, l> ITEMS = new ConcurrentHashMap<>();
 
     public LocalDataClient(Context context) {
-        super(context, new com.google.android.gms.common.api.j.a());
+        super(context, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     // The request travels as a Parcel, as it would to the service, then is held for the watch.
     @Override
-    public e.f.a.d.n.l<l> a(x request) {
+    public Task<l> a(x request) {
         Parcel parcel = Parcel.obtain();
         x sent;
         try {
@@ -33,17 +37,17 @@ public class LocalDataClient extends i {
         }
         int size = sent.data == null ? 0 : sent.data.length;
         if (size > MAX_DATA_BYTES) {
-            return e.f.a.d.n.l.forException(new IllegalArgumentException("Data item of " + size + " bytes is over the limit of " + MAX_DATA_BYTES));
+            return Tasks.forException(new IllegalArgumentException("Data item of " + size + " bytes is over the limit of " + MAX_DATA_BYTES));
         }
         l item = new Item(sent.uri, sent.data);
         ITEMS.put(sent.uri.getPath(), item);
-        return e.f.a.d.n.l.forResult(item);
+        return Tasks.forResult(item);
     }
 
     // The item held at the Uri's path; null when there is none.
     @Override
-    public e.f.a.d.n.l<l> b(Uri uri) {
-        return e.f.a.d.n.l.forResult(ITEMS.get(uri.getPath()));
+    public Task<l> b(Uri uri) {
+        return Tasks.forResult(ITEMS.get(uri.getPath()));
     }
 
     private static final class Item implements l {
@@ -76,56 +80,67 @@ public class LocalDataClient extends i {
             this.data = data;
             return this;
         }
+
+        // The item is not backed by a DataHolder, so it is already frozen and stays valid.
+        @Override
+        public l freeze() {
+            return this;
+        }
+
+        @Override
+        public boolean isDataValid() {
+            return true;
+        }
     }
 
     // Nothing else of the client is used.
     @Override
-    public e.f.a.d.n.l<Void> a(c_2 listener, Uri uri, int filterType) {
+    public Task<Void> a(c_2 listener, Uri uri, int filterType) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<Void> a(c_2 listener) {
+    public Task<Void> a(c_2 listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<n> b(Uri uri, int filterType) {
+    public Task<n> b(Uri uri, int filterType) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<b_2> a(Asset asset) {
+    public Task<b_2> a(Asset asset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<b_2> a(m asset) {
+    public Task<b_2> a(m asset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<Boolean> b(c_2 listener) {
+    public Task<Boolean> b(c_2 listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<Integer> a(Uri uri) {
+    public Task<Integer> a(Uri uri) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<Integer> a(Uri uri, int filterType) {
+    public Task<Integer> a(Uri uri, int filterType) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<n> c(Uri uri) {
+    public Task<n> c(Uri uri) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public e.f.a.d.n.l<n> j() {
+    public Task<n> j() {
         throw new UnsupportedOperationException();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.r0.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class x implements Parcelable {
     @SuppressWarnings("unchecked")
@@ -40,11 +40,11 @@ public class x implements Parcelable {
     // Field ids as j0 reads them.
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = c_2.begin(parcel);
-        c_2.write(parcel, 2, uri, flags);
-        c_2.write(parcel, 4, assets);
-        c_2.write(parcel, 5, data);
-        c_2.write(parcel, 6, delayMillis);
-        c_2.end(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 2, uri, flags, false);
+        SafeParcelWriter.writeBundle(parcel, 4, assets, false);
+        SafeParcelWriter.writeByteArray(parcel, 5, data, false);
+        SafeParcelWriter.writeLong(parcel, 6, delayMillis);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

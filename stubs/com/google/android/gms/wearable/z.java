@@ -3,8 +3,11 @@ package com.google.android.gms.wearable;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.wearable.internal.o6;
+
 public class z {
-    public static final com.google.android.gms.common.api.a<z.a> m = new com.google.android.gms.common.api.a<>("Wearable.API", new l0());
+    public static final Api<z.a> m = new Api<>("Wearable.API", new l0(), new Api.ClientKey<o6>());
 
     private z() {
     }
@@ -14,7 +17,7 @@ public class z {
     }
 
     // Options of the Wearable Api, made by its builder.
-    public static final class a {
+    public static final class a implements Api.ApiOptions.Optional {
         public a(a_2 builder) {
         }
 

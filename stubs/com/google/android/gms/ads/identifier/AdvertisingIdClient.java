@@ -4,6 +4,9 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -14,7 +17,7 @@ public class AdvertisingIdClient {
     private AdvertisingIdClient() {
     }
 
-    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException, com.google.android.gms.common.h_2, com.google.android.gms.common.i {
+    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String id = preferences.getString(KEY_ID, null);
         if (id == null) {

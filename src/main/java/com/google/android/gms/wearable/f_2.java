@@ -7,6 +7,9 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.tasks.Task;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.annotation.Retention;
@@ -16,7 +19,7 @@ import java.lang.annotation.RetentionPolicy;
  * Abstract channel client. Both constructors pass z.m with null options plus the caller's
  * settings, so the options builder gets null.
  */
-public abstract class f_2 extends com.google.android.gms.common.api.j<z.a> {
+public abstract class f_2 extends GoogleApi<z.a> {
     /**
      * Action string for channel events. It is public, so callers may match on this exact value.
      */
@@ -67,38 +70,38 @@ public abstract class f_2 extends com.google.android.gms.common.api.j<z.a> {
         }
     }
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel);
+    public abstract Task<Void> a(@NonNull f_2.a channel);
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, int reason);
+    public abstract Task<Void> a(@NonNull f_2.a channel, int reason);
 
-    public abstract e.f.a.d.n.l<f_2.a> a(@NonNull String nodeId, @NonNull String path);
+    public abstract Task<f_2.a> a(@NonNull String nodeId, @NonNull String path);
 
-    public abstract e.f.a.d.n.l<Boolean> b(@NonNull f_2.a channel, @NonNull b_2 callback);
+    public abstract Task<Boolean> b(@NonNull f_2.a channel, @NonNull b_2 callback);
 
-    public abstract e.f.a.d.n.l<Boolean> b(@NonNull b_2 callback);
+    public abstract Task<Boolean> b(@NonNull b_2 callback);
 
-    public f_2(@NonNull Context context, @NonNull com.google.android.gms.common.api.j.a settings) {
+    public f_2(@NonNull Context context, @NonNull GoogleApi.Settings settings) {
         super(context, z.m, null, settings);
     }
 
-    public f_2(@NonNull Activity activity, @NonNull com.google.android.gms.common.api.j.a settings) {
+    public f_2(@NonNull Activity activity, @NonNull GoogleApi.Settings settings) {
         super(activity, z.m, null, settings);
     }
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull b_2 callback);
+    public abstract Task<Void> a(@NonNull f_2.a channel, @NonNull b_2 callback);
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull b_2 callback);
+    public abstract Task<Void> a(@NonNull b_2 callback);
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull Uri uri);
+    public abstract Task<Void> a(@NonNull f_2.a channel, @NonNull Uri uri);
 
     /**
      * Unlike the two-argument overload, this one takes an offset and a length as longs.
      */
-    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull Uri uri, long offset, long length);
+    public abstract Task<Void> a(@NonNull f_2.a channel, @NonNull Uri uri, long offset, long length);
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull f_2.a channel, @NonNull Uri uri, boolean append);
+    public abstract Task<Void> a(@NonNull f_2.a channel, @NonNull Uri uri, boolean append);
 
-    public abstract e.f.a.d.n.l<InputStream> b(@NonNull f_2.a channel);
+    public abstract Task<InputStream> b(@NonNull f_2.a channel);
 
-    public abstract e.f.a.d.n.l<OutputStream> c(@NonNull f_2.a channel);
+    public abstract Task<OutputStream> c(@NonNull f_2.a channel);
 }

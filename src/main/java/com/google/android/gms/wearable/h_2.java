@@ -3,6 +3,10 @@ package com.google.android.gms.wearable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Releasable;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.io.InputStream;
@@ -34,12 +38,12 @@ public interface h_2 {
     }
 
     @Deprecated
-    public interface a extends com.google.android.gms.common.api.s {
+    public interface a extends Result {
         l a();
     }
 
     @Deprecated
-    public interface c_2 extends com.google.android.gms.common.api.s {
+    public interface c_2 extends Result {
         int f0();
     }
 
@@ -47,7 +51,7 @@ public interface h_2 {
      * Result that exposes a stream and a descriptor, and also implements o.
      */
     @Deprecated
-    public interface e_2 extends com.google.android.gms.common.api.o, com.google.android.gms.common.api.s {
+    public interface e_2 extends Releasable, Result {
         InputStream getInputStream();
 
         ParcelFileDescriptor y();
@@ -57,25 +61,25 @@ public interface h_2 {
      * Takes a Uri and a filter type, unlike the overload below, which registers with the callback
      * alone.
      */
-    com.google.android.gms.common.api.m<Status> a(com.google.android.gms.common.api.k client, b_2 callback, Uri uri, int filterType);
+    PendingResult<Status> a(GoogleApiClient client, b_2 callback, Uri uri, int filterType);
 
-    com.google.android.gms.common.api.m<Status> a(com.google.android.gms.common.api.k client, b_2 callback);
+    PendingResult<Status> a(GoogleApiClient client, b_2 callback);
 
-    com.google.android.gms.common.api.m<c_2> c(com.google.android.gms.common.api.k client, Uri uri);
+    PendingResult<c_2> c(GoogleApiClient client, Uri uri);
 
-    com.google.android.gms.common.api.m<c_2> a(com.google.android.gms.common.api.k client, Uri uri, int filterType);
+    PendingResult<c_2> a(GoogleApiClient client, Uri uri, int filterType);
 
     /**
      * Overloads that fetch by Asset or by m.
      */
-    com.google.android.gms.common.api.m<e_2> a(com.google.android.gms.common.api.k client, Asset asset);
+    PendingResult<e_2> a(GoogleApiClient client, Asset asset);
 
-    com.google.android.gms.common.api.m<e_2> a(com.google.android.gms.common.api.k client, m asset);
+    PendingResult<e_2> a(GoogleApiClient client, m asset);
 
-    com.google.android.gms.common.api.m<a> b(com.google.android.gms.common.api.k client, Uri uri);
-    com.google.android.gms.common.api.m<n> a(com.google.android.gms.common.api.k client);
-    com.google.android.gms.common.api.m<n> a(com.google.android.gms.common.api.k client, Uri uri);
-    com.google.android.gms.common.api.m<n> b(com.google.android.gms.common.api.k client, Uri uri, int filterType);
-    com.google.android.gms.common.api.m<a> a(com.google.android.gms.common.api.k client, x request);
-    com.google.android.gms.common.api.m<Status> b(com.google.android.gms.common.api.k client, b_2 callback);
+    PendingResult<a> b(GoogleApiClient client, Uri uri);
+    PendingResult<n> a(GoogleApiClient client);
+    PendingResult<n> a(GoogleApiClient client, Uri uri);
+    PendingResult<n> b(GoogleApiClient client, Uri uri, int filterType);
+    PendingResult<a> a(GoogleApiClient client, x request);
+    PendingResult<Status> b(GoogleApiClient client, b_2 callback);
 }

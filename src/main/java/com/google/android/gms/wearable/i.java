@@ -7,6 +7,10 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.Releasable;
+import com.google.android.gms.tasks.Task;
+
 import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -14,7 +18,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * Task-based data client. The constructors mirror f_2 and pass z.m with null options.
  */
-public abstract class i extends com.google.android.gms.common.api.j<z.a> {
+public abstract class i extends GoogleApi<z.a> {
     /**
      * Same action string as h_2.a.
      */
@@ -40,47 +44,47 @@ public abstract class i extends com.google.android.gms.common.api.j<z.a> {
     /**
      * Gives a stream or a descriptor, and implements o.
      */
-    public static abstract class b_2 implements com.google.android.gms.common.api.o {
+    public static abstract class b_2 implements Releasable {
         public abstract InputStream getInputStream();
 
         public abstract ParcelFileDescriptor a();
     }
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull c_2 listener, @NonNull Uri uri, int filterType);
+    public abstract Task<Void> a(@NonNull c_2 listener, @NonNull Uri uri, int filterType);
 
-    public abstract e.f.a.d.n.l<Void> a(@NonNull c_2 listener);
+    public abstract Task<Void> a(@NonNull c_2 listener);
 
-    public abstract e.f.a.d.n.l<l> b(@NonNull Uri uri);
+    public abstract Task<l> b(@NonNull Uri uri);
 
-    public abstract e.f.a.d.n.l<n> b(@NonNull Uri uri, int filterType);
+    public abstract Task<n> b(@NonNull Uri uri, int filterType);
 
-    public abstract e.f.a.d.n.l<b_2> a(@NonNull Asset asset);
+    public abstract Task<b_2> a(@NonNull Asset asset);
 
-    public abstract e.f.a.d.n.l<b_2> a(@NonNull m asset);
+    public abstract Task<b_2> a(@NonNull m asset);
 
-    public abstract e.f.a.d.n.l<l> a(@NonNull x request);
+    public abstract Task<l> a(@NonNull x request);
 
-    public abstract e.f.a.d.n.l<Boolean> b(@NonNull c_2 listener);
+    public abstract Task<Boolean> b(@NonNull c_2 listener);
 
     /**
      * Integer result for a Uri; the next overload adds a filter type.
      */
-    public abstract e.f.a.d.n.l<Integer> a(@NonNull Uri uri);
+    public abstract Task<Integer> a(@NonNull Uri uri);
 
-    public abstract e.f.a.d.n.l<Integer> a(@NonNull Uri uri, int filterType);
+    public abstract Task<Integer> a(@NonNull Uri uri, int filterType);
 
-    public abstract e.f.a.d.n.l<n> c(@NonNull Uri uri);
+    public abstract Task<n> c(@NonNull Uri uri);
 
     /**
      * Takes no Uri, unlike c(Uri).
      */
-    public abstract e.f.a.d.n.l<n> j();
+    public abstract Task<n> j();
 
-    public i(@NonNull Context context, @NonNull com.google.android.gms.common.api.j.a settings) {
+    public i(@NonNull Context context, @NonNull GoogleApi.Settings settings) {
         super(context, z.m, null, settings);
     }
 
-    public i(@NonNull Activity activity, @NonNull com.google.android.gms.common.api.j.a settings) {
+    public i(@NonNull Activity activity, @NonNull GoogleApi.Settings settings) {
         super(activity, z.m, null, settings);
     }
 }

@@ -1,10 +1,13 @@
 package com.google.android.gms.wearable;
 
+import com.google.android.gms.common.data.Freezable;
+import com.google.android.gms.common.util.VisibleForTesting;
+
 /**
  * Item with an l and an int type.
  */
-@com.google.android.gms.common.util.d0
-public interface j extends com.google.android.gms.common.data.j<j> {
+@VisibleForTesting
+public interface j extends Freezable<j> {
     /**
      * Public constants 1 and 2. Callers may compare against them, so keep the values fixed.
      */

@@ -1,34 +1,36 @@
 package com.google.android.gms.wearable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.data.EntityBuffer;
 import com.google.android.gms.wearable.internal.b2;
 
 /**
  * Buffer over a DataHolder whose entries are b2 objects.
  */
-public class k extends com.google.android.gms.common.data.i implements com.google.android.gms.common.api.s {
+public class k extends EntityBuffer<Object> implements Result {
     private final Status status;
 
     public k(DataHolder dataHolder) {
         super(dataHolder);
         // Status is read from the holder once, during construction.
-        this.status = new Status(dataHolder.u0());
+        this.status = new Status(dataHolder.getStatusCode());
     }
 
     @Override
-    protected String d() {
+    protected String getPrimaryDataMarkerColumn() {
         return "path";
     }
 
     @Override
-    public Status z() {
+    public Status getStatus() {
         return this.status;
     }
 
     @Override
-    protected Object a(int row, int count) {
+    protected Object getEntry(int row, int count) {
         // Each entry wraps the same holder at the given row and count.
-        return new b2(this.a, row, count);
+        return new b2(this.mDataHolder, row, count);
     }
 }

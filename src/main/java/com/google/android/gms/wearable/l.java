@@ -1,5 +1,8 @@
 package com.google.android.gms.wearable;
 
+import com.google.android.gms.common.data.Freezable;
+import com.google.android.gms.common.util.VisibleForTesting;
+
 import android.net.Uri;
 
 import java.util.Map;
@@ -7,8 +10,8 @@ import java.util.Map;
 /**
  * Item holding a map from String to m, raw bytes and a Uri.
  */
-@com.google.android.gms.common.util.d0
-public interface l extends com.google.android.gms.common.data.j<l> {
+@VisibleForTesting
+public interface l extends Freezable<l> {
     Map<String, m> i0();
 
     byte[] E();

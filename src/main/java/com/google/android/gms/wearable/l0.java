@@ -3,19 +3,21 @@ package com.google.android.gms.wearable;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.wearable.internal.o6;
 
 /**
  * Builds an o6 client from the context, looper, callbacks, failure listener and settings.
  */
-final class l0 extends com.google.android.gms.common.api.a.a_2 {
+final class l0 extends Api.AbstractClientBuilder<o6, z.a> {
     l0() {
     }
 
     @Override
-    public final com.google.android.gms.common.api.a.f_2 a(Context context, Looper looper, com.google.android.gms.common.internal.h_2 settings, Object options, com.google.android.gms.common.api.k.b_2 callbacks, com.google.android.gms.common.api.k.c_2 failureListener) {
-        // Throws ClassCastException if the options are not a z.a.
-        z.a wearableOptions = (z.a) options;
+    public final o6 buildClient(Context context, Looper looper, ClientSettings settings, z.a options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failureListener) {
+        z.a wearableOptions = options;
         if (wearableOptions == null) {
             // Default options are built here but are not passed on to the client
             wearableOptions = new z.a(new z.a.a_2());

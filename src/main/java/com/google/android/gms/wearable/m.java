@@ -1,10 +1,13 @@
 package com.google.android.gms.wearable;
 
+import com.google.android.gms.common.data.Freezable;
+import com.google.android.gms.common.util.VisibleForTesting;
+
 /**
  * Item exposing two String accessors, d and h0.
  */
-@com.google.android.gms.common.util.d0
-public interface m extends com.google.android.gms.common.data.j<m> {
+@VisibleForTesting
+public interface m extends Freezable<m> {
     String d();
 
     String h0();
