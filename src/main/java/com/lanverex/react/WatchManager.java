@@ -17,15 +17,15 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.google.android.gms.wearable.w;
-import com.google.android.gms.wearable.x;
-import com.google.android.gms.wearable.z;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import com.google.android.gms.tasks.Task;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,15 +127,15 @@ public class WatchManager extends ReactContextBaseJavaModule
             calendar.add(Calendar.DATE,1);
             Date updateDate = calendar.getTime();
             String refreshDate = reactFormat.format(updateDate);
-            w dataMapRequest = w.a("/update-wear");
-            dataMapRequest.b().b("schedule", scheduleSecondLevel.toString());
-            dataMapRequest.b().b("cafeteria", cafeteriaData.toString());
-            dataMapRequest.b().b("refreshDate", refreshDate);
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/update-wear");
+            dataMapRequest.getDataMap().putString("schedule", scheduleSecondLevel.toString());
+            dataMapRequest.getDataMap().putString("cafeteria", cafeteriaData.toString());
+            dataMapRequest.getDataMap().putString("refreshDate", refreshDate);
             if(showNotification)
-                dataMapRequest.b().b("time", new Date().getTime());
-            x putDataRequest = dataMapRequest.a();
-            putDataRequest.v0();
-            Task<com.google.android.gms.wearable.l> dataTask = z.c(context).a(putDataRequest);
+                dataMapRequest.getDataMap().putLong("time", new Date().getTime());
+            PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
+            putDataRequest.setUrgent();
+            Task<DataItem> dataTask = Wearable.getDataClient(context).putDataItem(putDataRequest);
             dataTask.addOnSuccessListener(dataItem ->
             {
               noOfDaysToAdd=6;
@@ -163,9 +163,9 @@ public class WatchManager extends ReactContextBaseJavaModule
         String cafeteria = preferences.getString("CafeteriaData", "noData");
         if (schedule != null && cafeteria != null)
         {
-            w dataMapRequest = w.a("/update-wear");
-            dataMapRequest.b().b("schedule", schedule);
-            dataMapRequest.b().b("cafeteria", cafeteria);
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/update-wear");
+            dataMapRequest.getDataMap().putString("schedule", schedule);
+            dataMapRequest.getDataMap().putString("cafeteria", cafeteria);
             if (!showNotification || !schedule.equals("noData") || !cafeteria.equals("noData"))
             {
                 Calendar calendar = Calendar.getInstance();
@@ -173,18 +173,18 @@ public class WatchManager extends ReactContextBaseJavaModule
                 calendar.add(Calendar.DATE, 8);
                 Date updateDate = calendar.getTime();
                 String updateDateString = reactFormat.format(updateDate);
-                dataMapRequest.b().b("refreshDate", updateDateString);
+                dataMapRequest.getDataMap().putString("refreshDate", updateDateString);
             }
             else
             {
-                dataMapRequest.b().b("refreshDate", (String) null);
+                dataMapRequest.getDataMap().putString("refreshDate", null);
             }
 
             if (showNotification)
-                dataMapRequest.b().b("time", new Date().getTime());
-            x putDataRequest = dataMapRequest.a();
-            putDataRequest.v0();
-            Task<com.google.android.gms.wearable.l> dataTask = z.c(context).a(putDataRequest);
+                dataMapRequest.getDataMap().putLong("time", new Date().getTime());
+            PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
+            putDataRequest.setUrgent();
+            Task<DataItem> dataTask = Wearable.getDataClient(context).putDataItem(putDataRequest);
 
             dataTask.addOnFailureListener(e ->
             {

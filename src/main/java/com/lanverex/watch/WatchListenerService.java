@@ -6,12 +6,12 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.wearable.a0;
-import com.google.android.gms.wearable.c_2;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.WearableListenerService;
 import com.google.android.gms.wearable.s;
 import com.lanverex.react.WatchManager;
 
-public class WatchListenerService extends a0 {
+public class WatchListenerService extends WearableListenerService {
 
     @Override
     public void a(s dataEvents) {
@@ -21,10 +21,10 @@ public class WatchListenerService extends a0 {
     }
 
     @Override
-    public void a(c_2 capabilityInfo) {
-        super.a(capabilityInfo);
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+        super.onCapabilityChanged(capabilityInfo);
         // Check if watch device is available
-        boolean available = capabilityInfo.A().size() > 0;
+        boolean available = capabilityInfo.getNodes().size() > 0;
 
         // Save watch availability to shared preferences
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

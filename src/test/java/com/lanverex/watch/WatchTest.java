@@ -14,11 +14,11 @@ import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.ConnectionConfiguration;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.a0;
-import com.google.android.gms.wearable.c_2;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.x;
-import com.google.android.gms.wearable.z;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.lanverex.TestHost;
@@ -88,8 +88,8 @@ public class WatchTest {
     private static DataMap onWatch() {
         // The task's listeners run on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
-        l item = z.c(RuntimeEnvironment.getApplication()).b(Uri.parse("wear:/update-wear")).getResult();
-        return DataMap.fromByteArray(item.E());
+        DataItem item = Wearable.getDataClient(RuntimeEnvironment.getApplication()).getDataItem(Uri.parse("wear:/update-wear")).getResult();
+        return DataMap.fromByteArray(item.getData());
     }
 
     private static int days(DataMap map) {
@@ -157,7 +157,7 @@ public class WatchTest {
         WatchListenerService service = Robolectric.buildService(WatchListenerService.class).create().get();
 
         long before = System.currentTimeMillis();
-        service.a(new c_2(new HashSet<>(Arrays.asList("node-1"))));
+        service.onCapabilityChanged(new CapabilityInfo(new HashSet<>(Arrays.asList("node-1"))));
         assertTrue(connected());
         shadowOf(Looper.getMainLooper()).idle();
         List<String> sent = TestHost.sentToJS();
@@ -166,7 +166,7 @@ public class WatchTest {
         assertTrue((Long) map.get("time") >= before);
         assertEquals(day(8), map.get("refreshDate"));
 
-        service.a(new c_2(Collections.emptySet()));
+        service.onCapabilityChanged(new CapabilityInfo(Collections.emptySet()));
         assertFalse(connected());
         shadowOf(Looper.getMainLooper()).idle();
         sent = TestHost.sentToJS();
@@ -174,7 +174,7 @@ public class WatchTest {
 
         // Once the module is destroyed its receiver is gone.
         watch.onCatalystInstanceDestroy();
-        service.a(new c_2(new HashSet<>(Arrays.asList("node-1"))));
+        service.onCapabilityChanged(new CapabilityInfo(new HashSet<>(Arrays.asList("node-1"))));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, TestHost.sentToJS());
     }
@@ -185,7 +185,7 @@ public class WatchTest {
         WatchListenerService service = Robolectric.buildService(WatchListenerService.class).create().get();
         long before = System.currentTimeMillis();
         DataHolder holder = DataHolder.empty(0);
-        ((a0.d_2) service.onBind(null)).a(holder);
+        ((WearableListenerService.ListenerBinder) service.onBind(null)).a(holder);
 
         DataMap map = onWatch();
         // No data stored yet: "noData" is sent without a refresh date, with the time to notify.
@@ -239,12 +239,12 @@ public class WatchTest {
                 Arrays.asList(config.field2, config.field3, config.field4, config.field5, config.field6,
                         config.field7, config.field8, config.field9, config.field10));
 
-        Constructor<x> make = x.class.getDeclaredConstructor(Uri.class, Bundle.class, byte[].class, long.class);
+        Constructor<PutDataRequest> make = PutDataRequest.class.getDeclaredConstructor(Uri.class, Bundle.class, byte[].class, long.class);
         make.setAccessible(true);
         Bundle assets = new Bundle();
         assets.putString("asset", "one");
-        x request = make.newInstance(Uri.parse("wear://node/update-wear"), assets, new byte[]{5, 6}, 1234L);
+        PutDataRequest request = make.newInstance(Uri.parse("wear://node/update-wear"), assets, new byte[]{5, 6}, 1234L);
         // Written again, the rebuilt request gives the same bytes: each field came back.
-        assertArrayEquals(written(request), written(roundTrip(request, x.CREATOR)));
+        assertArrayEquals(written(request), written(roundTrip(request, PutDataRequest.CREATOR)));
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class Asset implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<Asset> CREATOR = new g0();
+    public static final Parcelable.Creator<Asset> CREATOR = new AssetCreator();
 
     public final byte[] bytes;
     public final String text;
@@ -29,7 +29,7 @@ public class Asset implements Parcelable {
         return descriptor != null ? CONTENTS_FILE_DESCRIPTOR : 0;
     }
 
-    // Field ids as g0 reads them.
+    // Field ids as AssetCreator reads them.
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);

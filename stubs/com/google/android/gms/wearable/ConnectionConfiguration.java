@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class ConnectionConfiguration implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<ConnectionConfiguration> CREATOR = new i0();
+    public static final Parcelable.Creator<ConnectionConfiguration> CREATOR = new ConnectionConfigurationCreator();
 
     public final String field2;
     public final String field3;
@@ -37,7 +37,7 @@ public class ConnectionConfiguration implements Parcelable {
         return 0;
     }
 
-    // Field ids and types as i0 reads them.
+    // Field ids and types as ConnectionConfigurationCreator reads them.
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);

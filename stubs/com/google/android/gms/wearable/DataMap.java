@@ -13,11 +13,11 @@ import java.util.Map;
 public class DataMap {
     private final Map<String, Object> values = new HashMap<>();
 
-    public void b(String key, String value) {
+    public void putString(String key, String value) {
         values.put(key, value);
     }
 
-    public void b(String key, long value) {
+    public void putLong(String key, long value) {
         values.put(key, value);
     }
 

@@ -13,11 +13,11 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LocalDataClient extends i {
+public class LocalDataClient extends DataClient {
     // The Data Layer's limit on an item's data.
     public static final int MAX_DATA_BYTES = 100 * 1024;
     // Items held for the watch, by path, shared by every client of this process.
-    private static final Map<String, l> ITEMS = new ConcurrentHashMap<>();
+    private static final Map<String, DataItem> ITEMS = new ConcurrentHashMap<>();
 
     public LocalDataClient(Context context) {
         super(context, GoogleApi.Settings.DEFAULT_SETTINGS);
@@ -25,13 +25,13 @@ public class LocalDataClient extends i {
 
     // The request travels as a Parcel, as it would to the service, then is held for the watch.
     @Override
-    public Task<l> a(x request) {
+    public Task<DataItem> putDataItem(PutDataRequest request) {
         Parcel parcel = Parcel.obtain();
-        x sent;
+        PutDataRequest sent;
         try {
             request.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            sent = x.CREATOR.createFromParcel(parcel);
+            sent = PutDataRequest.CREATOR.createFromParcel(parcel);
         } finally {
             parcel.recycle();
         }
@@ -39,18 +39,18 @@ public class LocalDataClient extends i {
         if (size > MAX_DATA_BYTES) {
             return Tasks.forException(new IllegalArgumentException("Data item of " + size + " bytes is over the limit of " + MAX_DATA_BYTES));
         }
-        l item = new Item(sent.uri, sent.data);
+        DataItem item = new Item(sent.uri, sent.data);
         ITEMS.put(sent.uri.getPath(), item);
         return Tasks.forResult(item);
     }
 
     // The item held at the Uri's path; null when there is none.
     @Override
-    public Task<l> b(Uri uri) {
+    public Task<DataItem> getDataItem(Uri uri) {
         return Tasks.forResult(ITEMS.get(uri.getPath()));
     }
 
-    private static final class Item implements l {
+    private static final class Item implements DataItem {
         private final Uri uri;
         private byte[] data;
 
@@ -61,29 +61,29 @@ public class LocalDataClient extends i {
 
         // The stand-in's requests carry no assets.
         @Override
-        public Map<String, m> i0() {
+        public Map<String, DataItemAsset> getAssets() {
             return Collections.emptyMap();
         }
 
         @Override
-        public byte[] E() {
+        public byte[] getData() {
             return data;
         }
 
         @Override
-        public Uri j0() {
+        public Uri getUri() {
             return uri;
         }
 
         @Override
-        public l a(byte[] data) {
+        public DataItem setData(byte[] data) {
             this.data = data;
             return this;
         }
 
         // The item is not backed by a DataHolder, so it is already frozen and stays valid.
         @Override
-        public l freeze() {
+        public DataItem freeze() {
             return this;
         }
 
@@ -95,52 +95,52 @@ public class LocalDataClient extends i {
 
     // Nothing else of the client is used.
     @Override
-    public Task<Void> a(c_2 listener, Uri uri, int filterType) {
+    public Task<Void> addListener(OnDataChangedListener listener, Uri uri, int filterType) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<Void> a(c_2 listener) {
+    public Task<Void> addListener(OnDataChangedListener listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<n> b(Uri uri, int filterType) {
+    public Task<DataItemBuffer> getDataItems(Uri uri, int filterType) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<b_2> a(Asset asset) {
+    public Task<GetFdForAssetResponse> getFdForAsset(Asset asset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<b_2> a(m asset) {
+    public Task<GetFdForAssetResponse> getFdForAsset(DataItemAsset asset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<Boolean> b(c_2 listener) {
+    public Task<Boolean> removeListener(OnDataChangedListener listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<Integer> a(Uri uri) {
+    public Task<Integer> deleteDataItems(Uri uri) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<Integer> a(Uri uri, int filterType) {
+    public Task<Integer> deleteDataItems(Uri uri, int filterType) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<n> c(Uri uri) {
+    public Task<DataItemBuffer> getDataItems(Uri uri) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Task<n> j() {
+    public Task<DataItemBuffer> getDataItems() {
         throw new UnsupportedOperationException();
     }
 }

@@ -3,9 +3,9 @@
 package com.google.android.gms.wearable;
 
 public class s {
-    public final k buffer;
+    public final DataEventBuffer buffer;
 
-    public s(k buffer) {
+    public s(DataEventBuffer buffer) {
         this.buffer = buffer;
     }
 }

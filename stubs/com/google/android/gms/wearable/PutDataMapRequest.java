@@ -4,25 +4,25 @@ package com.google.android.gms.wearable;
 import android.net.Uri;
 import android.os.Bundle;
 
-public class w {
+public class PutDataMapRequest {
     private final String path;
     private final DataMap dataMap = new DataMap();
 
-    private w(String path) {
+    private PutDataMapRequest(String path) {
         this.path = path;
     }
 
-    public static w a(String path) {
-        return new w(path);
+    public static PutDataMapRequest create(String path) {
+        return new PutDataMapRequest(path);
     }
 
-    public DataMap b() {
+    public DataMap getDataMap() {
         return dataMap;
     }
 
     // Builds the request, with the map serialized as the item's data.
-    public x a() {
+    public PutDataRequest asPutDataRequest() {
         Uri uri = new Uri.Builder().scheme("wear").path(path).build();
-        return new x(uri, new Bundle(), dataMap.toByteArray(), x.DEFAULT_DELAY_MILLIS);
+        return new PutDataRequest(uri, new Bundle(), dataMap.toByteArray(), PutDataRequest.DEFAULT_DELAY_MILLIS);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Creator for Asset. Field ids are 2 for bytes, 3 for text, 4 for the descriptor and 5 for the
  * Uri.
  */
-public final class g0 implements Parcelable.Creator {
+public final class AssetCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // Position just past this object's data; the loop stops there.

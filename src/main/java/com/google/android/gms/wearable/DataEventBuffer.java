@@ -4,15 +4,15 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.common.data.EntityBuffer;
-import com.google.android.gms.wearable.internal.b2;
+import com.google.android.gms.wearable.internal.DataEventRef;
 
 /**
- * Buffer over a DataHolder whose entries are b2 objects.
+ * Buffer over a DataHolder whose entries are DataEventRef objects.
  */
-public class k extends EntityBuffer<Object> implements Result {
+public class DataEventBuffer extends EntityBuffer<Object> implements Result {
     private final Status status;
 
-    public k(DataHolder dataHolder) {
+    public DataEventBuffer(DataHolder dataHolder) {
         super(dataHolder);
         // Status is read from the holder once, during construction.
         this.status = new Status(dataHolder.getStatusCode());
@@ -31,6 +31,6 @@ public class k extends EntityBuffer<Object> implements Result {
     @Override
     protected Object getEntry(int row, int count) {
         // Each entry wraps the same holder at the given row and count.
-        return new b2(this.mDataHolder, row, count);
+        return new DataEventRef(this.mDataHolder, row, count);
     }
 }

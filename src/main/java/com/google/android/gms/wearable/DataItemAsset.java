@@ -4,11 +4,11 @@ import com.google.android.gms.common.data.Freezable;
 import com.google.android.gms.common.util.VisibleForTesting;
 
 /**
- * Item exposing two String accessors, d and h0.
+ * Item exposing two String accessors, the id and the data item key.
  */
 @VisibleForTesting
-public interface m extends Freezable<m> {
-    String d();
+public interface DataItemAsset extends Freezable<DataItemAsset> {
+    String getId();
 
-    String h0();
+    String getDataItemKey();
 }

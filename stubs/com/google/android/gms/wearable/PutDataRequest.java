@@ -8,9 +8,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class x implements Parcelable {
+public class PutDataRequest implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<x> CREATOR = new j0();
+    public static final Parcelable.Creator<PutDataRequest> CREATOR = new PutDataRequestCreator();
     // How long a request that is not urgent may wait before it is sent.
     static final long DEFAULT_DELAY_MILLIS = 30 * 60 * 1000L;
 
@@ -19,7 +19,7 @@ public class x implements Parcelable {
     final byte[] data;
     long delayMillis;
 
-    x(Uri uri, Bundle assets, byte[] data, long delayMillis) {
+    PutDataRequest(Uri uri, Bundle assets, byte[] data, long delayMillis) {
         this.uri = uri;
         this.assets = assets;
         this.data = data;
@@ -27,7 +27,7 @@ public class x implements Parcelable {
     }
 
     // Marks the request urgent: it is sent without delay.
-    public x v0() {
+    public PutDataRequest setUrgent() {
         delayMillis = 0;
         return this;
     }
@@ -37,7 +37,7 @@ public class x implements Parcelable {
         return 0;
     }
 
-    // Field ids as j0 reads them.
+    // Field ids as PutDataRequestCreator reads them.
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);

@@ -3,12 +3,12 @@ package com.google.android.gms.wearable.internal;
 
 import com.google.android.gms.common.data.DataHolder;
 
-public class j2 {
+public class DataItemRef {
     final DataHolder holder;
     final int row;
     final int count;
 
-    public j2(DataHolder holder, int row, int count) {
+    public DataItemRef(DataHolder holder, int row, int count) {
         this.holder = holder;
         this.row = row;
         this.count = count;

@@ -8,35 +8,35 @@ import android.os.IBinder;
 
 import com.google.android.gms.common.data.DataHolder;
 
-public class a0 extends Service {
+public class WearableListenerService extends Service {
     // Data changed.
     public void a(s dataEvents) {
     }
 
     // A capability's nodes changed.
-    public void a(c_2 capabilityInfo) {
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
     }
 
     // A buffer of data events arrived through the binder: it is handed on as a data change.
-    public void a(k dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
         a(new s(dataEvents));
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new d_2(this);
+        return new ListenerBinder(this);
     }
 
     // The binder the host hands events to.
-    public static class d_2 extends Binder {
-        final a0 this$0;
+    public static class ListenerBinder extends Binder {
+        final WearableListenerService service;
 
-        d_2(a0 service) {
-            this.this$0 = service;
+        ListenerBinder(WearableListenerService service) {
+            this.service = service;
         }
 
         public void a(DataHolder dataHolder) {
-            new n0(this, dataHolder).run();
+            new OnDataChangedRunnable(this, dataHolder).run();
         }
     }
 }

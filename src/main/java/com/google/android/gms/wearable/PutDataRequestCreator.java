@@ -8,9 +8,9 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Creator for x. Ids are 2 for the Uri, 4 for the bundle, 5 for the bytes and 6 for the long.
+ * Creator for PutDataRequest. Ids are 2 for the Uri, 4 for the bundle, 5 for the bytes and 6 for the long.
  */
-public final class j0 implements Parcelable.Creator {
+public final class PutDataRequestCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
@@ -47,11 +47,11 @@ public final class j0 implements Parcelable.Creator {
     }
     SafeParcelReader.ensureAtEnd(parcel, end);
     // Absent fields arrive as null, or as 0 for the long.
-    return new x(uri, bundle, bytes, number);
+    return new PutDataRequest(uri, bundle, bytes, number);
   }
 
   @Override
   public final Object[] newArray(int i) {
-    return new x[i];
+    return new PutDataRequest[i];
   }
 }

@@ -5,13 +5,13 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.common.data.EntityBuffer;
 import com.google.android.gms.common.util.VisibleForTesting;
-import com.google.android.gms.wearable.internal.j2;
+import com.google.android.gms.wearable.internal.DataItemRef;
 
 @VisibleForTesting
-public class n extends EntityBuffer<Object> implements Result {
+public class DataItemBuffer extends EntityBuffer<Object> implements Result {
     private final Status status;
 
-    public n(DataHolder dataHolder) {
+    public DataItemBuffer(DataHolder dataHolder) {
         super(dataHolder);
         // Status is read from the holder once, during construction.
         this.status = new Status(dataHolder.getStatusCode());
@@ -30,6 +30,6 @@ public class n extends EntityBuffer<Object> implements Result {
     @Override
     protected Object getEntry(int row, int count) {
         // Each entry wraps the same holder at the given row and count.
-        return new j2(this.mDataHolder, row, count);
+        return new DataItemRef(this.mDataHolder, row, count);
     }
 }

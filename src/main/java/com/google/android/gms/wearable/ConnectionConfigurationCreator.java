@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 /**
  * Creator for ConnectionConfiguration, covering field ids 2 to 10.
  */
-public final class i0 implements Parcelable.Creator {
+public final class ConnectionConfigurationCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);

@@ -3,23 +3,23 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.common.data.DataHolder;
 
 /**
- * Runnable that wraps the holder in a k and hands it to the listener.
+ * Runnable that wraps the holder in a DataEventBuffer and hands it to the listener.
  */
-final class n0 implements Runnable {
-    private final a0.d_2 listener;
+final class OnDataChangedRunnable implements Runnable {
+    private final WearableListenerService.ListenerBinder listener;
     private final DataHolder dataHolder;
 
-    n0(a0.d_2 listener, DataHolder dataHolder) {
+    OnDataChangedRunnable(WearableListenerService.ListenerBinder listener, DataHolder dataHolder) {
         this.listener = listener;
         this.dataHolder = dataHolder;
     }
 
     @Override
     public final void run() {
-        k buffer = new k(this.dataHolder);
+        DataEventBuffer buffer = new DataEventBuffer(this.dataHolder);
         try {
             // Hands the events to the listener's enclosing instance
-            this.listener.this$0.a(buffer);
+            this.listener.service.onDataChanged(buffer);
         } finally {
             // Runs in finally, so the buffer is released even if the listener throws.
             buffer.release();

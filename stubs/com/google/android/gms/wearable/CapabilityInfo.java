@@ -5,14 +5,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class c_2 {
+public class CapabilityInfo {
     private final Set<String> nodes;
 
-    public c_2(Set<String> nodes) {
+    public CapabilityInfo(Set<String> nodes) {
         this.nodes = Collections.unmodifiableSet(new HashSet<>(nodes));
     }
 
-    public Set<String> A() {
+    public Set<String> getNodes() {
         return nodes;
     }
 }

@@ -11,8 +11,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClient;
 
-public class o6 extends GmsClient<IInterface> {
-    public o6(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failureListener, ClientSettings settings) {
+public class WearableClientImpl extends GmsClient<IInterface> {
+    public WearableClientImpl(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failureListener, ClientSettings settings) {
         super(context, looper, 0, settings, callbacks, failureListener);
     }
 
