@@ -48,7 +48,7 @@ import javax.mail.Part;
 import javax.mail.internet.MailDateFormat;
 
 /**
- * Jobs 2-9: the MailManager module, called as JavaScript calls it, against GreenMail on 127.0.0.1.
+ * The MailManager module, called as JavaScript calls it, against GreenMail on 127.0.0.1.
  * GreenMail's SSL servers enable anonymous cipher suites that Conscrypt refuses, so the JVM's TLS serves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: fingerprint outcomes reach the listener. */
+/** Fingerprint outcomes reach the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
 

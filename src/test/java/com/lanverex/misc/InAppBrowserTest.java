@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the in-app browser and the Custom Tabs connection. */
+/** The in-app browser and the Custom Tabs connection. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
     private static final String CUSTOM_TABS = "android.support.customtabs.action.CustomTabsService";

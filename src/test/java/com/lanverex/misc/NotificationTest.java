@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the NotificationManager module. */
+/** The NotificationManager module. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

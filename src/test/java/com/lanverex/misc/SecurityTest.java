@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the SecurityManager module's keys, ids and request signature. */
+/** The SecurityManager module's keys, ids and request signature. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

@@ -46,7 +46,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (watch) and 19 (wearable parcels). */
+/** The watch link and the wearable parcels. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 to 12: MailExchangeManager and UniversityRequestManager against a local server. The JDK's
+ * MailExchangeManager and UniversityRequestManager against a local server. The JDK's
  * TLS reads the trust store setting anew for each context; Conscrypt keeps the first it saw.
  */
 @RunWith(RobolectricTestRunner.class)
