@@ -182,7 +182,7 @@ public class MailManager extends ReactContextBaseJavaModule {
                                 // From API 29 the file goes through MediaStore on the primary
                                 // external volume. Only the free name is taken from
                                 // getAvailableFile.
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     ContentResolver resolver = getCurrentActivity().getContentResolver();
                                     Uri contentUri = MediaStore.Downloads.getContentUri("external_primary");
                                     filename = (String) getAvailableFile(attachmentName, fileDetails)[0];
@@ -282,7 +282,7 @@ public class MailManager extends ReactContextBaseJavaModule {
     public void openAttachment(String filePath, Promise promise) {
 
         // On API 29 and later the intent comes from getFileOpenIntentNew.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             try {
 

@@ -158,7 +158,7 @@ public class UniversityRequestManager extends ReactContextBaseJavaModule
 
             // Follow at most 10 redirects, reopening the connection with the same settings
             int nRedirects = 10;
-            while (nRedirects > 0 && ((responseCode == 302) || (responseCode == 301) || (responseCode == 303)))
+            while (nRedirects > 0 && ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP) || (responseCode == HttpURLConnection.HTTP_MOVED_PERM) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)))
             {
                 nRedirects--;
                 String location = connection.getHeaderField("Location");

@@ -285,12 +285,12 @@ public class WidgetManager extends ReactContextBaseJavaModule {
         intent.setAction("Right");
         PendingIntent pi = PendingIntent.getBroadcast(MainApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intent1 = new Intent(MainApplication.getInstance(), WidgetScheduleProvider.class);
-        intent1.setAction("Left");
-        PendingIntent pi1 = PendingIntent.getBroadcast(MainApplication.getInstance(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentLeft = new Intent(MainApplication.getInstance(), WidgetScheduleProvider.class);
+        intentLeft.setAction("Left");
+        PendingIntent piLeft = PendingIntent.getBroadcast(MainApplication.getInstance(), 0, intentLeft, PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.arrow_right, pi);
-        views.setOnClickPendingIntent(R.id.arrow_left, pi1);
+        views.setOnClickPendingIntent(R.id.arrow_left, piLeft);
 
         views.setInt(R.id.layoutHeader, "setBackgroundResource", R.drawable.gradient_background);
 

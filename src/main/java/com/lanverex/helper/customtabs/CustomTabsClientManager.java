@@ -126,15 +126,15 @@ public class CustomTabsClientManager implements ServiceConnectionListener
     this.callback = callback;
   }
 
-  public static abstract interface FallbackCallback
+  public interface FallbackCallback
   {
-    public abstract void onFallback(Activity paramActivity, Uri paramUri);
+    void onFallback(Activity activity, Uri uri);
   }
 
-  public static abstract interface ConnectionCallback
+  public interface ConnectionCallback
   {
-    public abstract void onConnected();
+    void onConnected();
 
-    public abstract void onDisconnected();
+    void onDisconnected();
   }
 }

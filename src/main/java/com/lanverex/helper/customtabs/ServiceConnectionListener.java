@@ -6,10 +6,10 @@ import androidx.browser.customtabs.CustomTabsClient;
  * Receives connection events forwarded by WeakServiceConnection, only while the listener is still
  * reachable.
  */
-public abstract interface ServiceConnectionListener
+public interface ServiceConnectionListener
 {
 
-  public abstract void onServiceConnected(CustomTabsClient paramCustomTabsClient);
+  void onServiceConnected(CustomTabsClient client);
 
-  public abstract void onServiceDisconnected();
+  void onServiceDisconnected();
 }

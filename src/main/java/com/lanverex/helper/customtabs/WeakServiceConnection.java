@@ -25,7 +25,7 @@ public class WeakServiceConnection extends CustomTabsServiceConnection
   public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client)
   {
     // Once the listener has been collected, connect and disconnect events are dropped.
-    ServiceConnectionListener callback = (ServiceConnectionListener)this.owner.get();
+    ServiceConnectionListener callback = this.owner.get();
     if (callback != null)
       callback.onServiceConnected(client);
   }
@@ -33,7 +33,7 @@ public class WeakServiceConnection extends CustomTabsServiceConnection
   @Override
   public void onServiceDisconnected(ComponentName componentName)
   {
-    ServiceConnectionListener callback = (ServiceConnectionListener)this.owner.get();
+    ServiceConnectionListener callback = this.owner.get();
     if (callback != null)
       callback.onServiceDisconnected();
   }
