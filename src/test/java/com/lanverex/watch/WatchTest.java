@@ -185,7 +185,7 @@ public class WatchTest {
         WatchListenerService service = Robolectric.buildService(WatchListenerService.class).create().get();
         long before = System.currentTimeMillis();
         DataHolder holder = DataHolder.empty(0);
-        ((WearableListenerService.ListenerBinder) service.onBind(null)).a(holder);
+        ((WearableListenerService.ListenerBinder) service.onBind(null)).onDataChanged(holder);
 
         DataMap map = onWatch();
         // No data stored yet: "noData" is sent without a refresh date, with the time to notify.

@@ -35,7 +35,7 @@ public class WearableListenerService extends Service {
             this.service = service;
         }
 
-        public void a(DataHolder dataHolder) {
+        public void onDataChanged(DataHolder dataHolder) {
             new OnDataChangedRunnable(this, dataHolder).run();
         }
     }
